@@ -1,0 +1,8 @@
+package aos.resources.models;
+
+/**
+ * Declares no members; the class exists only as a type in this package.
+ */
+public class ModelLocator {
+
+}
