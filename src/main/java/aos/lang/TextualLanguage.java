@@ -8,7 +8,6 @@ import aos.Language;
  */
 public abstract class TextualLanguage implements Language
 {
-	@Override
 	public abstract String getName();
 	
 	public abstract AlgebraicPropertySet enrichStateUsingRuleSet(AlgebraicPropertySet state, AlgebraicPropertySet rules);

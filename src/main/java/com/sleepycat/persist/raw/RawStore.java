@@ -55,7 +55,8 @@ public class RawStore {
         // The secondary index is built on the primary index for the same entity class, so the
         // primary index is fetched first.
         return store.getSecondaryIndex
-            (getPrimaryIndex(entityClass), entityClass, Object.class, null,
+            (getPrimaryIndex(entityClass), RawObject.class, entityClass,
+             Object.class, null,
              keyName);
     }
 

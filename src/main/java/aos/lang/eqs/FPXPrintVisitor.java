@@ -1,0 +1,31 @@
+package aos.lang.eqs;
+
+import org.lsmp.djep.djep.DPrintVisitor;
+import org.nfunk.jep.ASTFunNode;
+import org.nfunk.jep.Node;
+import org.nfunk.jep.ParseException;
+
+/**
+ * Print visitor that writes element access x[i] in the form the parser reads back.
+ */
+public class FPXPrintVisitor extends DPrintVisitor {
+
+	public Object visit(ASTFunNode node, Object data) throws ParseException {
+		if (!"[]".equals(node.getName()) || node.jjtGetNumChildren() != 2) {
+			return super.visit(node, data);
+		}
+		node.jjtGetChild(0).jjtAccept(this, data);
+		sb.append("[");
+		Node index = node.jjtGetChild(1);
+		if (index instanceof ASTFunNode && "LIST".equals(((ASTFunNode) index).getName())) {
+			for (int i = 0; i < index.jjtGetNumChildren(); i++) {
+				if (i > 0) sb.append(",");
+				index.jjtGetChild(i).jjtAccept(this, data);
+			}
+		} else {
+			index.jjtAccept(this, data);
+		}
+		sb.append("]");
+		return data;
+	}
+}
