@@ -351,7 +351,7 @@ public class OPNetPersistence {
 		// These values come from VAL text, so the casts to String hold for files written by this
 		// class. The keys are removed even when the field was already set, so they never stay
 		// behind as ordinary process properties.
-		if (aProcess.getDuration() == null || aProcess.getDuration().equals("")) {
+		if (aProcess.getDuration().equals("0") || aProcess.getDuration().equals("")) {
 			String duration = (String) tProp.get("__DURATION");
 			if (duration == null) {
 				duration = "";
@@ -392,7 +392,7 @@ public class OPNetPersistence {
 			return;
 		}
 
-		if (aProcess.getDuration() == null || aProcess.getDuration().equals("")) {
+		if (aProcess.getDuration().equals("0") || aProcess.getDuration().equals("")) {
 			String duration = aps.get("__DURATION");
 			if (duration == null) {
 				duration = "";

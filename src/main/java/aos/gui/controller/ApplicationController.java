@@ -85,6 +85,8 @@ public class ApplicationController extends TokenEventListener{
 		OPNet opn = modelHash.get(key);
 		if(opn == null){
 			opn = ResourceController.getOPNetFromResource(aClass,convertToShortName(key));
+			// Named by its key, as nets opened from files are, so that Close can find it.
+			if(opn != null) opn.setName(key);
 			modelHash.put(key, opn);
 		}
 		return opn;

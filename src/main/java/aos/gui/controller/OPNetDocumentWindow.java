@@ -82,10 +82,10 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
    public static OPNetToolBar tb;
 
    /**
-    * Starts as an empty net, so getWorkingGraph() has a net before any document is selected.
+    * Starts as the viewer's empty net, so the canvas and the working net are one net before any
+    * document is selected.
     */
-   public static OPNetDelegate workingGraph = new OPNetDelegate(
-         OPNetModelFactory.createEmptyOPNet());
+   public static OPNetDelegate workingGraph = OPNetVisualizationViewer.EMPTY_GRAPH;
 
    private ExecutionScheduleController executionController;
 
@@ -339,7 +339,6 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
                String aKey = aNet.getName();
                ac.addOPNet(aKey, aNet);
                graph_chooser.refreshWithNewSelection(aKey);
-               modelContentChanged();
             }
          } else if (cmd.startsWith("LOAD SAMPLE")) {
             // Only the prefix is stripped, so "LOAD SAMPLEdemo.opn" gives "demo.opn". No separator

@@ -107,7 +107,7 @@ public class ResourceController {
      * returns false without writing, so such nets must go through "Save As" first.
      */
     public static boolean saveOPNetToFile(OPNet aNet, String filename) throws Exception {
-        if (!filename.startsWith(ResourcesSyntax.PROTO_FILE)) {
+        if (filename == null || !filename.startsWith(ResourcesSyntax.PROTO_FILE)) {
             JOptionPane.showMessageDialog(null, "Cannot save with this resource name:" + filename + ".\n Use the \"Save As\" menu button. ");
             return false;
         }

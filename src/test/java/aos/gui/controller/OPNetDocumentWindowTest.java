@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import aos.gui.jung.OPNetVisualizationViewer;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -18,17 +15,6 @@ import org.junit.Test;
  * The editor's main window, built as OPNetEditingApp builds it, under a real (Xvfb) display.
  */
 public class OPNetDocumentWindowTest {
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void mainWindowOpensWithCanvasToolbarsAndMenus() throws Exception {
@@ -46,10 +32,11 @@ public class OPNetDocumentWindowTest {
 		try {
 			assertTrue(window[0].isShowing());
 			assertSame(OPNetDocumentWindow.opNetViewer,
-					find(window[0].getContentPane(), OPNetVisualizationViewer.class));
+					SwingDriver.find(window[0].getContentPane(), OPNetVisualizationViewer.class));
 			assertTrue(OPNetDocumentWindow.opNetViewer.isShowing());
-			assertNotNull(find(window[0].getContentPane(), OPNetToolBar.class));
-			assertNotNull(find(window[0].getContentPane(), NetVisualizationToolBar.class));
+			assertSame(window[0].getWorkingGraph(), OPNetDocumentWindow.opNetViewer.getGraphLayout().getGraph());
+			assertNotNull(SwingDriver.find(window[0].getContentPane(), OPNetToolBar.class));
+			assertNotNull(SwingDriver.find(window[0].getContentPane(), NetVisualizationToolBar.class));
 			JMenuBar menus = window[0].getJMenuBar();
 			assertTrue(menus.getMenuCount() >= 2);
 		} finally {

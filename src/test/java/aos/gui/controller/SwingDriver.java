@@ -1,0 +1,114 @@
+package aos.gui.controller;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the editor's window as a user would: menu commands on the event thread, and the
+ * modal dialogs they open answered from the test thread.
+ */
+class SwingDriver {
+
+	/** What the event thread threw and nothing caught, so that a test can fail on it. */
+	static final java.util.List<Throwable> uncaught = new java.util.Vector<Throwable>();
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				uncaught.add(e);
+			}
+		});
+	}
+
+	static OPNetDocumentWindow openWindow() throws Exception {
+		final OPNetDocumentWindow[] w = new OPNetDocumentWindow[1];
+		onEdtAndWait(new Runnable() {
+			public void run() {
+				try {
+					w[0] = new OPNetDocumentWindow();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return w[0];
+	}
+
+	static void onEdtAndWait(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Waits until the event thread has run what the last actions queued; fails if it threw. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			onEdtAndWait(new Runnable() { public void run() { } });
+		}
+		if (!uncaught.isEmpty()) throw new AssertionError("event thread threw", uncaught.remove(0));
+	}
+
+	/** Chooses the menu item with this command, without waiting for it to finish. */
+	static void menu(final OPNetDocumentWindow w, final String command) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				w.actionPerformed(new ActionEvent(new JMenuItem(command), ActionEvent.ACTION_PERFORMED, command));
+			}
+		});
+	}
+
+	static void menuAndSettle(OPNetDocumentWindow w, String command) throws Exception {
+		menu(w, command);
+		settle();
+	}
+
+	static JDialog awaitDialog() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window win : Window.getWindows()) {
+				if (win instanceof JDialog && win.isShowing()) return (JDialog) win;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog opened");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the file dialog that the command opens with this file. */
+	static void chooseFile(OPNetDocumentWindow w, String command, final File file) throws Exception {
+		menu(w, command);
+		final JFileChooser chooser = find(awaitDialog(), JFileChooser.class);
+		onEdtAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		settle();
+	}
+
+	/** Closes the message dialog that is showing and returns its message. */
+	static String closeMessage() throws Exception {
+		final JDialog dialog = awaitDialog();
+		String message = String.valueOf(find(dialog, JOptionPane.class).getMessage());
+		onEdtAndWait(new Runnable() { public void run() { dialog.dispose(); } });
+		settle();
+		return message;
+	}
+}
