@@ -19,6 +19,7 @@ import aos.lang.opn.OPNet;
 import aos.lang.opn.OPNetModelFactory;
 
 import edu.uci.ics.jung.visualization.GraphZoomScrollPane;
+import edu.uci.ics.jung.visualization.AbstractLayout;
 import edu.uci.ics.jung.visualization.Layout;
 
 import java.awt.BorderLayout;
@@ -521,7 +522,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
 
       // Begin drawing of the new graph now.
       opNetViewer.stop();
-      opNetViewer.setGraphLayout(l);
+      opNetViewer.setGraphLayout((AbstractLayout) l);
       opNetViewer.restart();
       opNetViewer.updateGraph();
 

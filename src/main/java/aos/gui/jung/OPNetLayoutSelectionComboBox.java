@@ -3,6 +3,7 @@ package aos.gui.jung;
 import aos.gui.jung.layout.PersistableStaticLayout;
 
 import edu.uci.ics.jung.graph.Graph;
+import edu.uci.ics.jung.visualization.AbstractLayout;
 import edu.uci.ics.jung.visualization.Layout;
 import edu.uci.ics.jung.visualization.VisualizationViewer;
 
@@ -76,7 +77,7 @@ public class OPNetLayoutSelectionComboBox extends JComboBox implements
         // The running layout is stopped before the swap and restarted only after the new one has
         // been sized to the viewer.
         vv.stop();
-        vv.setGraphLayout(l);
+        ((OPNetVisualizationViewer) vv).setGraphLayout((AbstractLayout) l);
         l.initialize(vv.getSize());
         vv.restart();
     }

@@ -136,9 +136,9 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 	 */
 	public void displayVertexAtLocation(VertexDelegate newVertex, Point2D loc) {
 
-		// Maps the click back through the layout transform, so the stored point does not depend on
-		// the current pan or zoom.
-		Point2D ivp = inverseLayoutTransform(loc);
+		// Maps the click back through the view and layout transforms, so the stored point does not
+		// depend on the current pan or zoom.
+		Point2D ivp = inverseTransform(loc);
 		vertexLocations.setLocation(newVertex, ivp);
 		newVertex.setStoredLocation(ivp);
 

@@ -87,8 +87,9 @@ public class TokenVisualizationViewer extends VisualizationViewer {
 		// The viewer starts in transforming mode.
 		graphMouse.setMode(ModalGraphMouse.Mode.TRANSFORMING);
 
-		// Start from the main viewer's layout, then show the empty graph.
-		setGraphLayout(OPNetDocumentWindow.opNetViewer.getGraphLayout());
+		// Start from a static layout of its own, then show the empty graph. The main viewer's
+		// layout is not shared: this viewer's model would restart it.
+		setGraphLayout(STATIC_LAYOUT);
 		// setWorkingGraph reads the main viewer's size, so OPNetDocumentWindow.opNetViewer must
 		// exist before any viewer of this class is built.
 		setWorkingGraph(EMPTY_GRAPH);

@@ -93,6 +93,11 @@ class SwingDriver {
 	/** Answers the file dialog that the command opens with this file. */
 	static void chooseFile(OPNetDocumentWindow w, String command, final File file) throws Exception {
 		menu(w, command);
+		approveFile(file);
+	}
+
+	/** Answers the file dialog that is showing with this file. */
+	static void approveFile(final File file) throws Exception {
 		final JFileChooser chooser = find(awaitDialog(), JFileChooser.class);
 		onEdtAndWait(new Runnable() {
 			public void run() {
@@ -100,6 +105,13 @@ class SwingDriver {
 				chooser.approveSelection();
 			}
 		});
+		settle();
+	}
+
+	/** Answers the option dialog that is showing with this option. */
+	static void answer(final Object option) throws Exception {
+		final JOptionPane pane = find(awaitDialog(), JOptionPane.class);
+		onEdtAndWait(new Runnable() { public void run() { pane.setValue(option); } });
 		settle();
 	}
 

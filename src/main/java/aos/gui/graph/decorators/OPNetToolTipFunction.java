@@ -43,7 +43,7 @@ public class OPNetToolTipFunction extends ToolTipFunctionAdapter {
      */
     public String getToolTipText(Vertex v) {
         if (v instanceof VertexDelegate) {
-            Point2D p = vertexLocations.getLocation(v);
+            Point2D p = vv.getGraphLayout().getLocation(v);
             return ((VertexDelegate) v).getName() + "@" + p;
         } else {
             return v.toString();

@@ -129,9 +129,8 @@ public class OPNetEditingPopupMousePlugin extends AbstractPopupGraphMousePlugin 
 	        			// Unpicked first so the picked state holds no edge that has left the
 	        			// graph.
 	        			pickedState.pick(edge, false);
-	        	    	graph.removeEdge(edge);
-	        	    	// The edge is also dropped from the net's condition lists. Any edge that
-	        	    	// is not a precondition is cast to PostConditionDelegate.
+	        	    	// The edge is dropped from the graph and from the net's condition lists.
+	        	    	// Any edge that is not a precondition is cast to PostConditionDelegate.
 	        	    	if(edge instanceof PreConditionDelegate){
 	        	    		graph.removePreCondition((PreConditionDelegate) edge);
 	        	    	} else {
