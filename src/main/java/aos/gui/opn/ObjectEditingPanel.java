@@ -114,9 +114,10 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		// runs when Enter is pressed in the name field.
 		if (arg0.getSource().equals(nameField)) {
 			String newName = nameField.getText();
-			// The editing context must be set before the user presses Enter. Unlike
-			// ProcessEditingPanel.isNameValid, the object's current name is not exempted here.
-			if (editingContext.getWorkingGraph().getOPNet().nameInUse(newName)) {
+			// The editing context must be set before the user presses Enter. As in
+			// ProcessEditingPanel.isNameValid, the object's current name is exempt.
+			if (!newName.equals(myObject.getPlace().getName())
+					&& editingContext.getWorkingGraph().getOPNet().nameInUse(newName)) {
 				JOptionPane.showMessageDialog(this, "The name '" + newName + "' is already in use", "Illegal name",
 						JOptionPane.ERROR_MESSAGE);
 				// On rejection the typed text stays in the field and the object keeps its old
@@ -141,6 +142,10 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		// This is set right after construction and before the window is shown, so the name check
 		// at 104 has a context.
 		newContentPane.setEditingContext(editingCtx);
+		// Like the main window's token list, this one follows the runs of the window's scheduler.
+		if (editingCtx != null) {
+			editingCtx.getExecutionController().addNotificationListener(newContentPane.tokenListPanel, null, null);
+		}
 		newContentPane.setOpaque(true); // content panes must be opaque
 		frame.setContentPane(newContentPane);
 

@@ -283,6 +283,7 @@ public class ProcessEditingPanel extends NotificationEnhancedPanel implements Ac
 				preTransModel.saveExpression();
 				postTransModel.saveExpression();
 				buttonPanel.setNormalStatus("Expression saved");
+				notifyListeners(PROCESS_DATA_CHANGE, this);
 			} else {
 				buttonPanel.setAbnormalStatus("Syntax invalid: " + errorString + " -- expression not saved");
 			}

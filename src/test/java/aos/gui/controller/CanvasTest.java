@@ -236,30 +236,9 @@ public class CanvasTest {
 			vv.getLayoutTransformer().setToIdentity();
 			vv.getViewTransformer().setToIdentity();
 			double span = screen(vertex("__F")).distance(screen(vertex("__I")));
-			click(zoom);
+			SwingDriver.click(window, zoom);
 			assertEquals(span * (zoom.equals("Zoom In") ? 1.1 : 0.9), screen(vertex("__F")).distance(screen(vertex("__I"))), 0.5);
 		}
-	}
-
-	void click(String text) throws Exception {
-		for (AbstractButton b : buttons(window)) {
-			if (text.equals(b.getText())) {
-				final AbstractButton button = b;
-				SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
-				SwingDriver.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	static java.util.List<AbstractButton> buttons(java.awt.Container c) {
-		java.util.List<AbstractButton> all = new java.util.ArrayList<AbstractButton>();
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton) all.add((AbstractButton) child);
-			if (child instanceof java.awt.Container) all.addAll(buttons((java.awt.Container) child));
-		}
-		return all;
 	}
 
 	@Test
@@ -275,13 +254,13 @@ public class CanvasTest {
 		SwingDriver.onEdtAndWait(new Runnable() { public void run() { chooser.setSelectedIndex(2); } });
 		SwingDriver.settle();
 		Point2D circled = (Point2D) vv.getGraphLayout().getLocation(vertex("Ready")).clone();
-		click("Remember Layout");
+		SwingDriver.click(window, "Remember Layout");
 		SwingDriver.onEdtAndWait(new Runnable() { public void run() { chooser.setSelectedItem("StaticLayout"); } });
 		SwingDriver.settle();
 		assertEquals(circled.getX(), vv.getGraphLayout().getLocation(vertex("Ready")).getX(), 1);
 		assertEquals(circled.getY(), vv.getGraphLayout().getLocation(vertex("Ready")).getY(), 1);
 
-		for (AbstractButton b : buttons(window)) {
+		for (AbstractButton b : SwingDriver.buttons(window)) {
 			if ("Get Editing Help".equals(b.getToolTipText())) {
 				final AbstractButton help = b;
 				SwingUtilities.invokeLater(new Runnable() { public void run() { help.doClick(); } });

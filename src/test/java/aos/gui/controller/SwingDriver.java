@@ -1,11 +1,18 @@
 package aos.gui.controller;
 
+import aos.lang.opn.Place;
+import aos.lang.opn.Token;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import aos.lang.opn.Place;
+import aos.lang.opn.Token;
+
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
@@ -106,6 +113,47 @@ class SwingDriver {
 			}
 		});
 		settle();
+	}
+
+	static java.util.List<AbstractButton> buttons(Container c) {
+		java.util.List<AbstractButton> all = new java.util.ArrayList<AbstractButton>();
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton) all.add((AbstractButton) child);
+			if (child instanceof Container) all.addAll(buttons((Container) child));
+		}
+		return all;
+	}
+
+	/** Clicks the button with this text; it may open a dialog, so this waits only if none opens. */
+	static void click(Container c, String text) throws Exception {
+		for (final AbstractButton b : buttons(c)) {
+			if (text.equals(b.getText())) {
+				SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+				Thread.sleep(100);
+				if (!hasDialog()) settle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	static boolean hasDialog() {
+		for (Window win : Window.getWindows()) {
+			if (win instanceof JDialog && win.isShowing()) return true;
+		}
+		return false;
+	}
+
+	/** Starts a run of the window's net and waits until a token reaches the place. */
+	static java.util.Vector<Token> runUntilTokenAt(OPNetDocumentWindow w, String place) throws Exception {
+		click(w, "Run ");
+		Place p = w.getWorkingGraph().getOPNet().getObjectWithName(place);
+		for (int i = 0; i < 200; i++) {
+			java.util.Vector<Token> tokens = ApplicationController.getMainController().getTokenCollection(p);
+			if (!tokens.isEmpty()) return tokens;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no token reached " + place);
 	}
 
 	/** Answers the option dialog that is showing with this option. */
