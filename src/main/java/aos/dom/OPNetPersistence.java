@@ -682,9 +682,9 @@ public class OPNetPersistence {
 			OPNet opn = tokens.get(i).getDerivedOPN();
 			Node node = opn.getStartPlace();
 			int num = -1;
-			// This follows only the first outgoing edge from each node. The last node, which has
-			// no outgoing edges, is not written to the row.
-			while (!opn.outgoingEdgesOf(node).isEmpty()) {
+			// This follows only the first outgoing edge from each node, up to the last node, which
+			// has no outgoing edges.
+			while (node != null) {
 				num++;
 				Label lContent = new Label(num, i + 1, node.getName());
 				try {
@@ -693,8 +693,8 @@ public class OPNetPersistence {
 					JOptionPane.showMessageDialog(null, "Fail to modify the Excel file.");
 					return;
 				}
-				Edge e = (Edge) opn.outgoingEdgesOf(node).get(0);
-				node = ((Node) e.getTarget());
+				List out = opn.outgoingEdgesOf(node);
+				node = out.isEmpty() ? null : (Node) ((Edge) out.get(0)).getTarget();
 			}
 		}
 

@@ -91,6 +91,9 @@ public class TimedTokenScheduler {
 	protected OPNet executingNet;
 	private long startTime = 0;
 	private OPNNotificationEmitter notificationEmitter = null;
+
+	/** Whether the tokens of the next run record the path they take. */
+	private boolean traceable = false;
 	private static TimedTokenScheduler singleton = null;
 	private Thread workerThread;
 	private State state = State.STOPPED;
@@ -115,8 +118,11 @@ public class TimedTokenScheduler {
 	 */
 	public void setExecutingNet(OPNet aNet) {
 		this.executingNet = aNet;
-		ExpressionProcessor.loadNewJythonScript(aNet.getJythonScript());
-		ExpressionProcessor.loadNewGlobalScript(aNet.getGlobalScript());
+		// Loaded as Commit loads them, after a line break, so a def on the first line is found.
+		String jythonScript = aNet.getJythonScript();
+		String globalScript = aNet.getGlobalScript();
+		ExpressionProcessor.loadNewJythonScript(jythonScript == null ? null : " \r\n" + jythonScript);
+		ExpressionProcessor.loadNewGlobalScript(globalScript == null ? null : " \r\n" + globalScript);
 		this.executingNet = aNet;
 	}
 
@@ -158,6 +164,11 @@ public class TimedTokenScheduler {
 		Place initialPlace = executingNet.getStartPlace();
 		Token initialToken = new Token(executingNet, initialPlace);
 		initialToken.setStartTime(starting_time);
+		// The first token carries the trace flag to every token cloned from it.
+		initialToken.setTraceable(traceable);
+		if (traceable) {
+			initialToken.getTrace().add(initialPlace);
+		}
 		add(initialToken);
 		currentTime = 0;
 
@@ -271,6 +282,10 @@ public class TimedTokenScheduler {
 
 	public OPNNotificationEmitter getNotificationEmitter() {
 		return notificationEmitter;
+	}
+
+	public void setTraceable(boolean traceable) {
+		this.traceable = traceable;
 	}
 
 	public void setNotificationEmitter(OPNNotificationEmitter newEmitter) {
@@ -394,11 +409,16 @@ public class TimedTokenScheduler {
 			if (evaluateLogicalCondition(topToken, preCond)) {
 				Token clonedToken = (Token) topToken.clone();
 				clonedToken.addEdgeToDerivedOPN(preCond);
-				if (topToken.isTraceable())
-					clonedToken.getTrace().add(preCond);
 				Process aTransition = (Process) preCond.getTarget();
+				// The trace alternates node, relationship, node: the process follows its
+				// pre-condition.
+				if (topToken.isTraceable()) {
+					clonedToken.getTrace().add(preCond);
+					clonedToken.getTrace().add(aTransition);
+				}
 
 				clonedToken.setMostRecentTransition(aTransition);
+				clonedToken.setExecutionSteps(clonedToken.getExecutionSteps() + 1);
 				// A false result from preTransformation or postTransformation stops this clone.
 				// The rule set and duration apply only after preTransformation passes.
 				if (aTransition.preTransformation(clonedToken)) {
@@ -412,9 +432,11 @@ public class TimedTokenScheduler {
 									Token transformedAndClonedToken = (Token) clonedToken.clone();
 									transformedAndClonedToken.addEdgeToDerivedOPN(postCond);
 									// Tracing follows the flag of the polled token, not the clone.
-									if (topToken.isTraceable())
-										transformedAndClonedToken.getTrace().add(postCond);
 									Place aPlace = (Place) postCond.getTarget();
+									if (topToken.isTraceable()) {
+										transformedAndClonedToken.getTrace().add(postCond);
+										transformedAndClonedToken.getTrace().add(aPlace);
+									}
 									transformedAndClonedToken.setCurrentPlace(aPlace);
 									add(transformedAndClonedToken);
 								}

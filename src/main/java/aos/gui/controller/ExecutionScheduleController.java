@@ -155,6 +155,8 @@ public class ExecutionScheduleController
         TimedTokenScheduler tkScheduler = TimedTokenScheduler.getInstance();
         // Makes this controller the notification emitter of the shared scheduler instance.
         tkScheduler.setNotificationEmitter(this);
+        // Keep Token Trace applies to the run about to start.
+        tkScheduler.setTraceable(traceable);
         return tkScheduler;
     }
 
