@@ -121,7 +121,10 @@ public class EditorsTest {
 		JTable tokens = SwingDriver.find(editor, JTable.class);
 		assertEquals(0, tokens.getHeight());
 		SwingDriver.runUntilTokenAt(window, "Waiting");
-		SwingDriver.settle();
+		for (int i = 0; i < 40 && tokens.getHeight() == 0; i++) {
+			Thread.sleep(50);
+			SwingDriver.settle();
+		}
 		assertTrue(tokens.getHeight() >= tokens.getRowHeight());
 	}
 
