@@ -204,12 +204,14 @@ public class FPJepUtility {
           anS = functionName + "(" + anS + ")";
 
         } else {
-          // For "[]" and "ele" the two operands are concatenated with nothing between them. Any
-          // other two-child function is written as a op (b).
-          if (functionName.equals("[]") || functionName.equals("ele")) // should perhaps not be hard-coded
+          // For "[]" the operand is followed by its index list, "ele" is written in call form,
+          // and any other two-child function is written as (a) op (b).
+          if (functionName.equals("[]")) // should perhaps not be hard-coded
             anS = exprAry[0] + exprAry[1];
+          else if (functionName.equals("ele"))
+            anS = functionName + "(" + exprAry[0] + "," + exprAry[1] + ")";
           else
-            anS = exprAry[0] + functionName + "(" + exprAry[1] + ")";
+            anS = "(" + exprAry[0] + ")" + functionName + "(" + exprAry[1] + ")";
         }
 
         // this return never fails

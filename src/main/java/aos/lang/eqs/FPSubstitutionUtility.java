@@ -22,7 +22,7 @@ public class FPSubstitutionUtility {
    * A child function gets parentheses when its name occurs as a substring here, so
    * single-character names like "+" or "-" match.
    */
-  public static final String CANDIDATE_OPERATORS = "+-=<>.&!%|";
+  public static final String CANDIDATE_OPERATORS = "+-*/^=<>.&!%|";
 
   private FPSubstitutionUtility() {
     sb = new StringBuffer();
@@ -147,7 +147,9 @@ public class FPSubstitutionUtility {
 
   private void visitUary(Node aNode) {
     Node varNode = aNode.jjtGetChild(0);
-    String funcName = ((ASTFunNode) aNode).getName();
+    ASTFunNode fNode = (ASTFunNode) aNode;
+    // A unary operator is written by its symbol, so -x prints as -(x).
+    String funcName = fNode.isOperator() ? fNode.getOperator().getSymbol() : fNode.getName();
 
     sb.append(funcName + "(");
     inorder(varNode);
