@@ -8,10 +8,11 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Hashtable;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.jdom.DocType;
 import org.jdom.Document;
 import org.jdom.Element;
-import org.jdom.adapters.JAXPDOMAdapter;
 import org.jdom.input.DOMBuilder;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
@@ -107,9 +108,8 @@ public class DOMPragmatics extends DOMSemantics {
     String fileName,
     String dtd)
     throws Exception {
-    JAXPDOMAdapter domAdapter = new JAXPDOMAdapter();
     // Parsed without validation; the DTD check happens afterwards in validateDocument.
-    org.w3c.dom.Document aW3CDoc = domAdapter.getDocument(io, false);
+    org.w3c.dom.Document aW3CDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(io);
     DOMBuilder builder = new DOMBuilder();
     Document aDocument = builder.build(aW3CDoc);
     try {
@@ -152,8 +152,7 @@ public class DOMPragmatics extends DOMSemantics {
   static private Document getJDOMDocument(String fileName, String dtd)
     throws Exception {
     File file = new File(fileName);
-    JAXPDOMAdapter domAdapter = new JAXPDOMAdapter();
-    org.w3c.dom.Document aW3CDoc = domAdapter.getDocument(file, false);
+    org.w3c.dom.Document aW3CDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
     DOMBuilder builder = new DOMBuilder();
     Document aDocument = builder.build(aW3CDoc);
     try {

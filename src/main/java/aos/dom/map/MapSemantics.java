@@ -166,9 +166,9 @@ public class MapSemantics extends MapSyntax {
 								objItem.getClass()));
 					}
 				} else {
-					// A property declared as Object is converted using its value's runtime class,
-					// so the matching map file is chosen.
-					propClassType=(propClassType==Object.class)?prop.getValue().getClass():propClassType;
+					// A property declared as Object, or as a type without a map, is converted using
+					// its value's runtime class, so the matching map file is chosen.
+					propClassType=(propClassType==Object.class || ResourcesSyntax.getJavaAosClassBind(propClassType)==null)?prop.getValue().getClass():propClassType;
 					vector.add(object2Hash(prop.getValue(), prop.getName(),
 							propClassType));
 				}
@@ -276,7 +276,7 @@ public class MapSemantics extends MapSyntax {
 		// of the map file, and there is no OPNet conversion.
 		String aosClassName = (String) hash.get(CLASS);
 		Hashtable map = getHashMap(aosClassName);
-		Class newObjClass = Class.forName(javaClassName);
+		Class newObjClass = ResourcesSyntax.getClassForName(javaClassName);
 		Vector values = (Vector) map.get(VALUE);
 		String[] constructor = getConstrutorValue(values);
 		Object value = hash.get(VALUE);

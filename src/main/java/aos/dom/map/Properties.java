@@ -1,6 +1,7 @@
 package aos.dom.map;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -9,9 +10,19 @@ import java.util.Vector;
 
 /**
  * Maps property name to Property, sorted by name, so properties are applied alphabetically rather
- * than in map-file order. Numeric names sort as text, so "10" comes before "2".
+ * than in map-file order. Numeric names (collection entries) come first, in numeric order, so "2"
+ * comes before "10".
  */
 class Properties extends TreeMap {
+	private static final Comparator<String> NAME_ORDER = new Comparator<String>() {
+		public int compare(String a, String b) {
+			boolean aNumber = MapSyntax.isInteger(a), bNumber = MapSyntax.isInteger(b);
+			if (aNumber && bNumber) return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+			if (aNumber != bNumber) return aNumber ? -1 : 1;
+			return a.compareTo(b);
+		}
+	};
+
 	/**
 	 * Collects the entries of each PROPERTY block of the map file. When hashObj is given,
 	 * properties without a matching child in hashObj are skipped, except the collection entry
@@ -19,6 +30,7 @@ class Properties extends TreeMap {
 	 */
 	public Properties(Collection cMap, Hashtable hashObj)
 			throws Exception {
+		super(NAME_ORDER);
 		Iterator it = cMap.iterator();
 		while (it.hasNext()) {
 			Hashtable hash = (Hashtable) it.next();

@@ -637,6 +637,15 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       }
    }
 
+   /**
+    * Registers a token panel for the run's notifications, as the main window's token list is: the
+    * scheduler reports token arrivals through the extra controller.
+    */
+   public void addTokenListener(NotificationListener listener) {
+      getExecutionController().addNotificationListener(listener, null, null);
+      extraController.addNotificationListener(listener, null, null);
+   }
+
    public OPNetDelegate getWorkingGraph() {
       return workingGraph;
    }

@@ -144,7 +144,7 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		newContentPane.setEditingContext(editingCtx);
 		// Like the main window's token list, this one follows the runs of the window's scheduler.
 		if (editingCtx != null) {
-			editingCtx.getExecutionController().addNotificationListener(newContentPane.tokenListPanel, null, null);
+			editingCtx.addTokenListener(newContentPane.tokenListPanel);
 		}
 		newContentPane.setOpaque(true); // content panes must be opaque
 		frame.setContentPane(newContentPane);

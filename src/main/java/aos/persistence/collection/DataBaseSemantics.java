@@ -48,6 +48,8 @@ public class DataBaseSemantics extends DataBaseSyntax {
 		if (create) {
 			envConfig.setAllowCreate(true);
 		}
+		// A store directory that does not exist yet is made first.
+		new File(dir).mkdirs();
 		env = new Environment(new File(dir), envConfig);
 		open();
 	}

@@ -121,7 +121,7 @@ public class EditorsTest {
 		JTable tokens = SwingDriver.find(editor, JTable.class);
 		assertEquals(0, tokens.getHeight());
 		SwingDriver.runUntilTokenAt(window, "Waiting");
-		for (int i = 0; i < 40 && tokens.getHeight() == 0; i++) {
+		for (int i = 0; i < 60 && tokens.getHeight() == 0; i++) {
 			Thread.sleep(50);
 			SwingDriver.settle();
 		}

@@ -41,7 +41,7 @@ public final class ResourcesSyntax extends MapSyntax{
 	final static Hashtable<String,String> javaToAosPrimitiveHash= new Hashtable<String,String> ();
 	
 	static{		
-		// Any failure while loading the maps ends the process with status 0, so a class that uses
+		// Any failure while loading the maps fails the class initialisation, so a class that uses
 		// these bindings never sees a partial table.
 		try{			
 			
@@ -60,7 +60,7 @@ public final class ResourcesSyntax extends MapSyntax{
 			}				
 		}catch(Exception e){
 				PLogger.error(e, e);
-				System.exit(0);
+				throw new ExceptionInInitializerError(e);
 		}	
 	}
 	
@@ -203,7 +203,8 @@ public final class ResourcesSyntax extends MapSyntax{
 				// "aos/map/x.xml" becomes "x.xml". Entries in subfolders still contain "/" and are
 				// skipped.
 				fileXml= entry.getName().replaceFirst(packagePathFromDottedNotation+"/","");
-				if(fileXml.indexOf("/")==-1){
+				// Only the entries of the package folder itself count.
+				if(entry.getName().startsWith(packagePathFromDottedNotation+"/") && fileXml.indexOf("/")==-1){
 					if((fileXml.endsWith(".xml") || fileXml.endsWith(".opn") || fileXml.endsWith(".aos"))){						
 						listArray.add(fileXml);
 					}					
