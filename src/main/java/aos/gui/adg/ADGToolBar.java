@@ -1,5 +1,7 @@
 package aos.gui.adg;
 
+import aos.gui.app.OPNetEditingApp;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -113,6 +115,8 @@ public class ADGToolBar extends JToolBar {
         //creating and showing this application's GUI.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                // The views act on the net of an open editor.
+                OPNetEditingApp.main(new String[0]);
                 createAndShowGUI();
             }
         });

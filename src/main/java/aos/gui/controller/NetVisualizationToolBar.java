@@ -70,6 +70,8 @@ implements ActionListener {
 	 */
 	public NetVisualizationToolBar() {
 		super();
+		// Without a document window the tool bar drives a viewer of its own.
+		vv = new OPNetVisualizationViewer();
 		initialize();
 	}
 

@@ -5,6 +5,7 @@ import aos.gui.graph.OPNetDelegate;
 import aos.gui.graph.ObjectDelegate;
 import aos.gui.graph.ProcessDelegate;
 import aos.gui.graph.VertexDelegate;
+import aos.gui.adg.ADGViewSwitcher;
 import aos.gui.graph.decorators.OPNetToolTipFunction;
 import aos.gui.jung.layout.PersistableStaticLayout;
 import aos.gui.jung.mouse.OPNetEditingModalMouse;
@@ -24,6 +25,7 @@ import java.awt.Dimension;
 import java.awt.geom.Point2D;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.collections.Predicate;
@@ -233,7 +235,8 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 	}
 	
 	/**
-	 * Limits drawing to the VertexDelegate vertices of the working graph, matched by equality. No
+	 * Limits drawing to the VertexDelegate vertices of the working graph, matched by equality, that
+	 * an ADG view has not marked as not visible. No
 	 * vertices gives FalsePredicate, which hides all. A single one is used directly. Several are
 	 * combined with AnyPredicate.
 	 */
@@ -245,6 +248,10 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 		for(Object vertexObj : vertices){
 			if(vertexObj instanceof VertexDelegate){
 				VertexDelegate vertex = (VertexDelegate) vertexObj ;
+				// Vertices that an ADG view marks as not visible are left out.
+				Map properties = vertex.getProperties();
+				if (properties != null && Integer.valueOf(ADGViewSwitcher.NO).equals(properties.get(ADGViewSwitcher.VISIBLE)))
+					continue;
 				predicators.add(EqualPredicate.getInstance(vertex));
 			}
 		}

@@ -194,16 +194,16 @@ public class EquationSetPanel extends NotificationEnhancedPanel implements Actio
 	}
 	
 	/**
-	 * Joins the rule text with two assignment lines. For example, rules "a = b;", pre "x" and an
-	 * empty post give "a = b;\n_PRE_T = x\n_POST_T = ".
+	 * Joins the rule text with an assignment line for each transition that is not empty. For
+	 * example, rules "a = b;", pre "x" and an empty post give "a = b;\n_PRE_T = x\n".
 	 */
 	private String getEquationText() {
 		String preTransText = preTransTextArea.getText();
-		String preTransFunc = "_PRE_T = " +
-			((preTransText.length() == 0)?("") : preTransText);
+		String preTransFunc =
+			((preTransText.length() == 0)?("") : "_PRE_T = " + preTransText);
 		String postTransText = postTransTextArea.getText();
-		String postTransFunc = "_POST_T = " +
-			((postTransText.length() == 0)?("") : postTransText);
+		String postTransFunc =
+			((postTransText.length() == 0)?("") : "_POST_T = " + postTransText);
 		return ruleTextArea.getText() + "\n" + preTransFunc + "\n" + postTransFunc;
 	}
 

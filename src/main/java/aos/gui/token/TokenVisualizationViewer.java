@@ -90,8 +90,7 @@ public class TokenVisualizationViewer extends VisualizationViewer {
 		// Start from a static layout of its own, then show the empty graph. The main viewer's
 		// layout is not shared: this viewer's model would restart it.
 		setGraphLayout(STATIC_LAYOUT);
-		// setWorkingGraph reads the main viewer's size, so OPNetDocumentWindow.opNetViewer must
-		// exist before any viewer of this class is built.
+		// setWorkingGraph reads the main viewer's size when there is one.
 		setWorkingGraph(EMPTY_GRAPH);
 	}
 	
@@ -121,8 +120,9 @@ public class TokenVisualizationViewer extends VisualizationViewer {
 			Point vp = (Point) newVertex.getProperties().get("V_LOC");
 			vertexLocations.setLocation(newVertex, vp);
 		}
-		Dimension d =
-			OPNetDocumentWindow.opNetViewer.getSize();
+		// Outside the editor (a panel's own main) there is no main viewer: this viewer's size is used.
+		Dimension d = (OPNetDocumentWindow.opNetViewer == null) ? PREFERRED_SIZE
+			: OPNetDocumentWindow.opNetViewer.getSize();
 		// Zoom and pan are saved here because scaleToLayout changes the view transform. They are
 		// restored once the new layout runs.
 		double scaleX =
