@@ -181,4 +181,24 @@ public class DocumentsTest {
 		}
 		assertEquals(untitled, net().getName());
 	}
+
+	@Test
+	public void exitEndsTheProgram() {
+		final int[] status = { -1 };
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) { }
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			window.actionPerformed(new java.awt.event.ActionEvent(new javax.swing.JMenuItem("Exit"), 0, "Exit"));
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		assertTrue(status[0] >= 0);
+	}
 }
