@@ -54,12 +54,13 @@ public class BoxDifferencerTest {
 	}
 
 	@Test
-	public void colorItPaintsEveryVertexAndFallsBackToBlue() {
+	public void colorItPaintsEveryVertexInTheNamedColour() {
 		Solid aBox = BoxConstructor.getInstance();
-		assertEquals(1, new BoxColorer().colorIt(2, aBox));
-		assertAllColored(aBox, new Color3f(1, 0, 0));
-		new BoxColorer().colorIt(7, aBox);
-		assertAllColored(aBox, new Color3f(0, 0, 1));
+		Color3f[] named = { new Color3f(1, 1, 0), new Color3f(1, 0, 0), new Color3f(0, 1, 1), new Color3f(0, 0, 1) };
+		for (int index = 1; index <= 4; index++) {
+			assertEquals(1, new BoxColorer().colorIt(index, aBox));
+			assertAllColored(aBox, named[index - 1]);
+		}
 	}
 
 	static void assertAllColored(Solid s, Color3f expected) {

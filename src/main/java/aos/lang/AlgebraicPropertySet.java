@@ -53,7 +53,7 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
 	}
 	
 	
-	public void setEntry(EntryHash entry) 
+	public void setEntry(aos.dom.map.core.EntryHash entry) 
 	{
     	put((String)entry.key, (String)entry.value);
 	}    	
@@ -67,7 +67,7 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
 	}    	
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public EntryHash[] getEntry() 
+	public aos.dom.map.core.EntryHash[] getEntry() 
 	{
         Set set = this.entrySet();
         // map entries are not comparable themselves, so sort them by key
@@ -75,8 +75,8 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
         aSortedSet.addAll(set);
         Object [] objs = aSortedSet.toArray();
         // Holds one EntryHash per entry, ordered by key.
-        EntryHash entries[] = new EntryHash[objs.length];
-        for (int i=0; i<objs.length; i++)  { Map.Entry map = (Map.Entry) objs[i]; entries[i] = new EntryHash(map.getKey(), map.getValue());}
+        aos.dom.map.core.EntryHash entries[] = new aos.dom.map.core.EntryHash[objs.length];
+        for (int i=0; i<objs.length; i++)  { Map.Entry map = (Map.Entry) objs[i]; entries[i] = new aos.dom.map.core.EntryHash(map.getKey(), map.getValue());}
         return entries;
 	}    	
 
