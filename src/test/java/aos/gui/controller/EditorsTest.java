@@ -84,8 +84,7 @@ public class EditorsTest {
 	static void enter(final JTextField field, String text) throws Exception {
 		type(field, text);
 		javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { field.postActionEvent(); } });
-		Thread.sleep(100);
-		if (!SwingDriver.hasDialog()) SwingDriver.settle();
+		SwingDriver.settle();
 	}
 
 	static String status(Container editor) {

@@ -124,13 +124,15 @@ class SwingDriver {
 		return all;
 	}
 
-	/** Clicks the button with this text; it may open a dialog, so this waits only if none opens. */
+	/**
+	 * Clicks the button with this text and waits for what it does; a modal dialog it opens keeps
+	 * the event thread running, so this returns while the dialog shows.
+	 */
 	static void click(Container c, String text) throws Exception {
 		for (final AbstractButton b : buttons(c)) {
 			if (text.equals(b.getText())) {
 				SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-				Thread.sleep(100);
-				if (!hasDialog()) settle();
+				settle();
 				return;
 			}
 		}
