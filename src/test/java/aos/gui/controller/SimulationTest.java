@@ -160,6 +160,7 @@ public class SimulationTest {
 
 		type(text, "def broken(:\n");
 		SwingDriver.click(editor, "Compile");
+		assertEquals("Script is syntactically INCORRECT.", MainsTest.status(editor));
 		SwingDriver.click(editor, "Commit");
 		assertEquals("def twice(x):\n    return 2*x\ng = 10\n", net.getGlobalScript());
 
