@@ -18,8 +18,8 @@ import aos.gui.token.TokenListPanel;
 import aos.lang.opn.OPNet;
 import aos.lang.opn.OPNetModelFactory;
 
-import edu.uci.ics.jung.visualization.GraphZoomScrollPane;
 import edu.uci.ics.jung.visualization.AbstractLayout;
+import edu.uci.ics.jung.visualization.GraphZoomScrollPane;
 import edu.uci.ics.jung.visualization.Layout;
 
 import java.awt.BorderLayout;

@@ -1,11 +1,11 @@
 package aos.gui.jung;
 
+import aos.gui.adg.ADGViewSwitcher;
 import aos.gui.controller.OPNetDocumentWindow;
 import aos.gui.graph.OPNetDelegate;
 import aos.gui.graph.ObjectDelegate;
 import aos.gui.graph.ProcessDelegate;
 import aos.gui.graph.VertexDelegate;
-import aos.gui.adg.ADGViewSwitcher;
 import aos.gui.graph.decorators.OPNetToolTipFunction;
 import aos.gui.jung.layout.PersistableStaticLayout;
 import aos.gui.jung.mouse.OPNetEditingModalMouse;
