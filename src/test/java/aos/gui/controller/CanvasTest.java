@@ -53,9 +53,7 @@ public class CanvasTest {
 
 	@Before
 	public void openSample() throws Exception {
-		window = SwingDriver.openWindow();
-		ApplicationController.getMainController().removeOPNet(DocumentsTest.SAMPLE);
-		SwingDriver.menuAndSettle(window, "LOAD SAMPLE" + DocumentsTest.SAMPLE);
+		window = SwingDriver.openSample();
 		vv = OPNetDocumentWindow.opNetViewer;
 	}
 
@@ -69,10 +67,7 @@ public class CanvasTest {
 	}
 
 	VertexDelegate vertex(String name) {
-		for (Object v : graph().getVertices()) {
-			if (((VertexDelegate) v).getName().equals(name)) return (VertexDelegate) v;
-		}
-		return null;
+		return SwingDriver.vertex(graph(), name);
 	}
 
 	Point2D screen(VertexDelegate v) {
@@ -260,7 +255,7 @@ public class CanvasTest {
 		assertEquals(circled.getX(), vv.getGraphLayout().getLocation(vertex("Ready")).getX(), 1);
 		assertEquals(circled.getY(), vv.getGraphLayout().getLocation(vertex("Ready")).getY(), 1);
 
-		for (AbstractButton b : SwingDriver.buttons(window)) {
+		for (AbstractButton b : SwingDriver.all(window, AbstractButton.class)) {
 			if ("Get Editing Help".equals(b.getToolTipText())) {
 				final AbstractButton help = b;
 				SwingUtilities.invokeLater(new Runnable() { public void run() { help.doClick(); } });

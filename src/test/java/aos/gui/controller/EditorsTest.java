@@ -46,9 +46,7 @@ public class EditorsTest {
 
 	@Before
 	public void openSample() throws Exception {
-		window = SwingDriver.openWindow();
-		ApplicationController.getMainController().removeOPNet(DocumentsTest.SAMPLE);
-		SwingDriver.menuAndSettle(window, "LOAD SAMPLE" + DocumentsTest.SAMPLE);
+		window = SwingDriver.openSample();
 	}
 
 	@After
@@ -62,19 +60,7 @@ public class EditorsTest {
 	}
 
 	VertexDelegate vertex(String name) {
-		for (Object v : window.getWorkingGraph().getVertices()) {
-			if (((VertexDelegate) v).getName().equals(name)) return (VertexDelegate) v;
-		}
-		return null;
-	}
-
-	static <T extends java.awt.Component> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) found.addAll(all((Container) child, type));
-		}
-		return found;
+		return SwingDriver.vertex(window.getWorkingGraph(), name);
 	}
 
 	static void type(final JTextComponent field, final String text) throws Exception {
@@ -135,8 +121,8 @@ public class EditorsTest {
 		((ProcessEditingPanel) editor).addNotificationListener(new NotificationListener() {
 			public void handleNotification(Notification n, Object hb) { sent.add(n.getType()); }
 		}, null, null);
-		List<JTextField> fields = all(editor, JTextField.class);
-		JEditTextArea rules = all(editor, JEditTextArea.class).get(0);
+		List<JTextField> fields = SwingDriver.all(editor, JTextField.class);
+		JEditTextArea rules = SwingDriver.all(editor, JEditTextArea.class).get(0);
 
 		type(fields.get(0), "Setup");
 		type(fields.get(2), "3");
@@ -199,7 +185,7 @@ public class EditorsTest {
 			}
 		});
 		JButton found = null;
-		for (javax.swing.AbstractButton b : SwingDriver.buttons(inspector)) if ("Apply Changes".equals(b.getText())) found = (JButton) b;
+		for (javax.swing.AbstractButton b : SwingDriver.all(inspector, javax.swing.AbstractButton.class)) if ("Apply Changes".equals(b.getText())) found = (JButton) b;
 		final JButton apply = found;
 		SwingDriver.onEdtAndWait(new Runnable() {
 			public void run() {

@@ -57,7 +57,7 @@ public class MainsTest {
 
 	static String status(Container c) {
 		JTextArea status = null;
-		for (JTextArea area : EditorsTest.all(c, JTextArea.class)) {
+		for (JTextArea area : SwingDriver.all(c, JTextArea.class)) {
 			if (!(area instanceof JEditTextArea)) status = area;
 		}
 		return status.getText().trim();
@@ -87,7 +87,7 @@ public class MainsTest {
 		SwingDriver.onEdtAndWait(new Runnable() { public void run() { ruleArea.setText("x = 1;"); } });
 		SwingDriver.click(rules, "Validate");
 		Set<String> messages = new HashSet<String>();
-		for (JTextArea area : EditorsTest.all(rules, JTextArea.class)) messages.add(area.getText());
+		for (JTextArea area : SwingDriver.all(rules, JTextArea.class)) messages.add(area.getText());
 		assertTrue(messages.toString(), messages.contains("Syntax is valid."));
 	}
 

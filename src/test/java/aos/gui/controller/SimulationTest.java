@@ -90,7 +90,7 @@ public class SimulationTest {
 	}
 
 	String runButton() {
-		for (javax.swing.AbstractButton b : SwingDriver.buttons(window)) {
+		for (javax.swing.AbstractButton b : SwingDriver.all(window, javax.swing.AbstractButton.class)) {
 			if ("Run".equals(b.getActionCommand()) || "Stop".equals(b.getActionCommand())) return b.getText();
 		}
 		throw new AssertionError("no run button");
@@ -197,7 +197,7 @@ public class SimulationTest {
 		SwingDriver.onEdtAndWait(new Runnable() { public void run() { list.setRowSelectionInterval(2, 2); } });
 		SwingDriver.settle();
 		TokenStatePanel state = SwingDriver.find(window, TokenStatePanel.class);
-		List<JTextField> fields = EditorsTest.all(state, JTextField.class);
+		List<JTextField> fields = SwingDriver.all(state, JTextField.class);
 		assertEquals("__F", fields.get(0).getText());
 		assertEquals("Second", fields.get(1).getText());
 		JTable stateTable = SwingDriver.find(state, JTable.class);

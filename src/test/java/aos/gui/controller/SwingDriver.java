@@ -1,16 +1,16 @@
 package aos.gui.controller;
 
+import aos.gui.graph.VertexDelegate;
 import aos.lang.opn.Place;
 import aos.lang.opn.Token;
+
+import edu.uci.ics.jung.graph.Graph;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-
-import aos.lang.opn.Place;
-import aos.lang.opn.Token;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -86,13 +86,32 @@ class SwingDriver {
 		throw new AssertionError("no dialog opened");
 	}
 
-	static <T> T find(Container c, Class<T> type) {
+	/** The components of this type inside c, in the order they were added. */
+	static <T> java.util.List<T> all(Container c, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) return found;
-			}
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		java.util.List<T> found = all(c, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Opens a window showing a freshly loaded copy of the sample net. */
+	static OPNetDocumentWindow openSample() throws Exception {
+		OPNetDocumentWindow window = openWindow();
+		ApplicationController.getMainController().removeOPNet(DocumentsTest.SAMPLE);
+		menuAndSettle(window, "LOAD SAMPLE" + DocumentsTest.SAMPLE);
+		return window;
+	}
+
+	static VertexDelegate vertex(Graph graph, String name) {
+		for (Object v : graph.getVertices()) {
+			if (((VertexDelegate) v).getName().equals(name)) return (VertexDelegate) v;
 		}
 		return null;
 	}
@@ -115,21 +134,12 @@ class SwingDriver {
 		settle();
 	}
 
-	static java.util.List<AbstractButton> buttons(Container c) {
-		java.util.List<AbstractButton> all = new java.util.ArrayList<AbstractButton>();
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton) all.add((AbstractButton) child);
-			if (child instanceof Container) all.addAll(buttons((Container) child));
-		}
-		return all;
-	}
-
 	/**
 	 * Clicks the button with this text and waits for what it does; a modal dialog it opens keeps
 	 * the event thread running, so this returns while the dialog shows.
 	 */
 	static void click(Container c, String text) throws Exception {
-		for (final AbstractButton b : buttons(c)) {
+		for (final AbstractButton b : all(c, AbstractButton.class)) {
 			if (text.equals(b.getText())) {
 				SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
 				settle();
