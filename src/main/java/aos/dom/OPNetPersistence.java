@@ -682,8 +682,9 @@ public class OPNetPersistence {
 			OPNet opn = tokens.get(i).getDerivedOPN();
 			Node node = opn.getStartPlace();
 			int num = -1;
-			// This follows only the first outgoing edge from each node, up to the last node, which
-			// has no outgoing edges.
+			// At each node this follows the first outgoing edge not taken yet, so a loop is gone
+			// round once, and the row ends with the node that has no such edge left.
+			Set<Object> taken = new HashSet<Object>();
 			while (node != null) {
 				num++;
 				Label lContent = new Label(num, i + 1, node.getName());
@@ -693,8 +694,12 @@ public class OPNetPersistence {
 					JOptionPane.showMessageDialog(null, "Fail to modify the Excel file.");
 					return;
 				}
-				List out = opn.outgoingEdgesOf(node);
-				node = out.isEmpty() ? null : (Node) ((Edge) out.get(0)).getTarget();
+				Edge next = null;
+				for (Iterator out = opn.outgoingEdgesOf(node).iterator(); next == null && out.hasNext();) {
+					Edge e = (Edge) out.next();
+					next = taken.add(e) ? e : null;
+				}
+				node = next == null ? null : (Node) next.getTarget();
 			}
 		}
 

@@ -238,11 +238,25 @@ public class SimulationTest {
 		SwingDriver.approveFile(report);
 		assertTrue(new String(Files.readAllBytes(report.toPath())).startsWith("a,b,"));
 
+		// Middle -[x<=3]-> Third (x = x + 2) -> Middle, and Middle -[x>3]-> Second: the token goes round twice.
+		OPNet loop = chain("x=1;", "");
+		Process third = new Process("Third");
+		third.setTokenTransformationExpression("x=x+2;");
+		loop.addProcess(third);
+		PreCondition round = new PreCondition(loop.getObjectWithName("Middle"), third);
+		round.setExpression("x<=3");
+		loop.addPreCondition(round);
+		loop.addPostCondition(new PostCondition(third, loop.getObjectWithName("Middle")));
+		((PreCondition) loop.incomingEdgesOf(loop.getProcessWithName("Second")).get(0)).setExpression("x>3");
+		show(loop, "looped");
+		SwingDriver.runUntilTokenAt(window, "__F");
+		SwingDriver.settle();
 		File excel = new File(folder.getRoot(), "tokens.xls");
 		SwingDriver.click(window, "Export to Excel");
 		SwingDriver.approveFile(excel);
-		Workbook book = Workbook.getWorkbook(excel);
-		assertEquals("__F", book.getSheet("Paths").getCell(4, 3).getContents());
-		assertEquals(5, book.getSheet("Paths").getRow(3).length);
+		jxl.Sheet paths = Workbook.getWorkbook(excel).getSheet("Paths");
+		StringBuilder way = new StringBuilder();
+		for (jxl.Cell cell : paths.getRow(paths.getRows() - 1)) way.append(cell.getContents()).append(' ');
+		assertEquals("__I First Middle Third Middle Second __F ", way.toString());
 	}
 }
