@@ -148,8 +148,11 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 		AbstractLayout layout = (AbstractLayout)getGraphLayout();
 		OPNetDelegate graph = (OPNetDelegate) layout.getGraph();
 		if(layout instanceof PersistableStaticLayout){
-			// Only a static layout is rebuilt from the location function. Other layouts keep their
-			// own positions.
+			// Only a static layout is rebuilt from the location function, starting from where each
+			// vertex is drawn now. Other layouts keep their own positions.
+			for(Object obj : graph.getVertices()){
+				vertexLocations.setLocation((VertexDelegate)obj, layout.getLocation((VertexDelegate)obj));
+			}
 			layout.initialize(getSize(),vertexLocations);
 		}
 

@@ -152,6 +152,14 @@ public class CanvasTest {
 
 	@Test
 	public void canvasMenuAddsVerticesWhereOpenedFitsAndSavesImages() throws Exception {
+		setMode(ModalGraphMouse.Mode.PICKING);
+		String[] moved = { "Ready", "Finish" };
+		Point2D[] dropped = new Point2D[moved.length];
+		for (int i = 0; i < moved.length; i++) {
+			Point2D from = screen(vertex(moved[i]));
+			dropped[i] = new Point2D.Double(from.getX() + 30, from.getY() + 40);
+			drag(from, dropped[i]);
+		}
 		Point2D at = new Point2D.Double(60, 60);
 		popupItem(at, "Add an Object");
 		SwingDriver.settle();
@@ -162,6 +170,7 @@ public class CanvasTest {
 		VertexDelegate added = vertex("Object 5");
 		assertEquals(at.getX(), screen(added).getX(), 2);
 		assertEquals(at.getY(), screen(added).getY(), 2);
+		for (int i = 0; i < moved.length; i++) assertEquals(0, dropped[i].distance(screen(vertex(moved[i]))), 2);
 
 		vv.getViewTransformer().setScale(8, 8, vv.getCenter());
 		popupItem(new Point2D.Double(5, 5), "Zoom to fit window");
