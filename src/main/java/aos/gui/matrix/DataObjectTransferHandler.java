@@ -8,16 +8,18 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetListener;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 /**
- * Drags the selected rows of a GraphMatrixPanel table as a list of row indices; a drop
- * moves those rows so that they begin at the row under the pointer.
+ * Drags the rows of a GraphMatrixPanel table that were selected when the button went down, as
+ * a list of row indices; a drop moves those rows so that they begin at the row under the pointer.
  */
 public class DataObjectTransferHandler extends TransferHandler {
 
@@ -27,7 +29,7 @@ public class DataObjectTransferHandler extends TransferHandler {
 
 	protected Transferable createTransferable(JComponent c) {
 		final List<Integer> rows = new ArrayList<Integer>();
-		for (int row : ((JTable) c).getSelectedRows()) {
+		for (int row : panelOf(c).pressedRows) {
 			rows.add(row);
 		}
 		return new Transferable() {
@@ -42,6 +44,18 @@ public class DataObjectTransferHandler extends TransferHandler {
 				return rows;
 			}
 		};
+	}
+
+	/**
+	 * The drag-and-drop system takes the release, so the panel's recognizer is cleared here as a
+	 * release would.
+	 */
+	protected void exportDone(JComponent source, Transferable data, int action) {
+		((MouseListener) panelOf(source).dndRecognizer).mouseReleased(null);
+	}
+
+	static GraphMatrixPanel panelOf(JComponent c) {
+		return (GraphMatrixPanel) SwingUtilities.getAncestorOfClass(GraphMatrixPanel.class, c);
 	}
 
 	/**

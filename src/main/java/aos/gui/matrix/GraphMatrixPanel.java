@@ -193,11 +193,16 @@ import javax.swing.table.TableCellRenderer;
 	     * Set by the recognizer while a drag is under way and read by changeSelection.
 	     */
 	    public boolean isDragged;
+	    /**
+	     * The rows selected when the button went down; a drag exports these.
+	     */
+	    int[] pressedRows;
 		private class TableDNDRecognizer extends MouseInputAdapter{
 			private boolean recognized;
 			protected Point pressedPoint;
 			public void mousePressed(MouseEvent e){
 				pressedPoint = e.getPoint();
+				pressedRows = jTable.getSelectedRows();
 			}
 			
 			public void mouseDragged(MouseEvent e){

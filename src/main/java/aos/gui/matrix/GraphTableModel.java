@@ -32,8 +32,9 @@ public class GraphTableModel extends DefaultTableModel
 	       	if (aThing.get(DOMSyntax.VALUE) instanceof java.util.Vector) {
 
 		    // Graph case: the column 0 header is "Src / Dest", followed by one column per node.
-		    // Each row holds the node name and then one "0" cell per node. For example, 3 nodes
-		    // give 4 columns and 3 rows.
+		    // Each row holds the node name and then one cell per node: the VALUE (weight) of the
+		    // row node's out-edge named after that node, or "0" where there is none. For example,
+		    // 3 nodes give 4 columns and 3 rows.
 		    headerVec.addElement("Src / Dest");
 		    // Create a marginal vector of the object/process names
 		    // for rows and coloumns
@@ -52,7 +53,12 @@ public class GraphTableModel extends DefaultTableModel
 					String columnName = (String) colThing.get(DOMSyntax.NAME);
 
 					String aString = "0";
-					
+					if (objProc.get(DOMSyntax.VALUE) instanceof Vector) {
+					    for (Object edge : (Vector) objProc.get(DOMSyntax.VALUE)) {
+						if (columnName.equals(((Hashtable) edge).get(DOMSyntax.NAME)))
+						    aString = String.valueOf(((Hashtable) edge).get(DOMSyntax.VALUE));
+					    }
+					}
 						rowVector.addElement(aString);
 
 				    }

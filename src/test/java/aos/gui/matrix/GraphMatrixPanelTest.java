@@ -24,10 +24,10 @@ import org.junit.Test;
  */
 public class GraphMatrixPanelTest {
 
-	static Hashtable node(String name) {
+	static Hashtable node(String name, Object value) {
 		Hashtable h = new Hashtable();
 		h.put(DOMSyntax.NAME, name);
-		h.put(DOMSyntax.VALUE, "");
+		h.put(DOMSyntax.VALUE, value);
 		return h;
 	}
 
@@ -35,12 +35,20 @@ public class GraphMatrixPanelTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** Source, destination and weight of each edge. */
+	static final String[][] EDGES = { { "Seed", "Sprout", "1" }, { "Seed", "Root", "2" }, { "Sprout", "Leaf", "1" },
+			{ "Root", "Leaf", "1" }, { "Leaf", "Flower", "1" }, { "Flower", "Seed", "1" } };
+
 	@Test
-	public void matrixShowsNodesWithVerticalHeadersAndMovesDraggedRows() throws Exception {
-		Vector<Hashtable> nodes = new Vector<Hashtable>();
-		for (String name : new String[] { "A", "B", "C" }) nodes.add(node(name));
-		final Hashtable graph = node("G");
-		graph.put(DOMSyntax.VALUE, nodes);
+	public void matrixShowsEdgesWithVerticalHeadersAndMovesDraggedRows() throws Exception {
+		final Hashtable graph = node("G", new Vector<Hashtable>());
+		for (String name : new String[] { "Seed", "Leaf", "Flower", "Sprout", "Root" }) {
+			Vector<Hashtable> out = new Vector<Hashtable>();
+			for (String[] edge : EDGES) {
+				if (edge[0].equals(name)) out.add(node(edge[1], edge[2]));
+			}
+			((Vector<Hashtable>) graph.get(DOMSyntax.VALUE)).add(node(name, out));
+		}
 		final JFrame frame = new JFrame();
 		final GraphMatrixPanel[] panel = new GraphMatrixPanel[1];
 		onEdt(new Runnable() {
@@ -53,27 +61,54 @@ public class GraphMatrixPanelTest {
 		});
 		try {
 			final JTable table = find(panel[0]);
-			assertEquals(4, table.getColumnCount());
-			assertEquals(3, table.getRowCount());
+			assertEquals(6, table.getColumnCount());
 			Icon header = ((JLabel) table.getTableHeader().getDefaultRenderer()
 					.getTableCellRendererComponent(table, "Src / Dest", false, false, 0, 1)).getIcon();
 			assertTrue(header.getIconHeight() > header.getIconWidth());
+			// Closest first from Seed: the weight 2 puts Root nearer than Sprout.
+			assertMatrix(table, "Seed Root Sprout Leaf Flower");
 
-			String first = (String) table.getValueAt(0, 0);
 			Robot robot = new Robot();
 			robot.setAutoDelay(30);
-			Point from = cell(table, 0), to = cell(table, 2);
-			robot.mouseMove(from.x, from.y);
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			for (int y = from.y; y <= to.y; y += 3) robot.mouseMove(from.x, y);
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			robot.waitForIdle();
-			Thread.sleep(300);
-			onEdt(new Runnable() { public void run() { } });
-			assertEquals(first, table.getValueAt(2, 0));
+			drag(robot, table, 0, 2);
+			assertMatrix(table, "Root Sprout Seed Leaf Flower");
+			drag(robot, table, 3, 1);
+			assertMatrix(table, "Root Leaf Sprout Seed Flower");
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	/** Rows in this order, columns in the arrangement's order, each cell the edge's weight or 0. */
+	static void assertMatrix(JTable table, String rows) {
+		StringBuilder names = new StringBuilder();
+		for (int r = 0; r < table.getRowCount(); r++) names.append(r == 0 ? "" : " ").append(table.getValueAt(r, 0));
+		assertEquals(rows, names.toString());
+		assertEquals("Seed", table.getColumnName(1));
+		assertEquals("Root", table.getColumnName(2));
+		for (int r = 0; r < table.getRowCount(); r++) {
+			for (int c = 1; c < table.getColumnCount(); c++) {
+				String weight = "0";
+				for (String[] edge : EDGES) {
+					if (edge[0].equals(table.getValueAt(r, 0)) && edge[1].equals(table.getColumnName(c))) weight = edge[2];
+				}
+				assertEquals(weight, table.getValueAt(r, c));
+			}
+		}
+	}
+
+	/** Drags the row with the real mouse, 8 pixels a step, and drops it on the other row. */
+	static void drag(Robot robot, JTable table, int row, int onto) throws Exception {
+		Point from = cell(table, row), to = cell(table, onto);
+		int step = to.y > from.y ? 8 : -8;
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int y = from.y; step > 0 ? y < to.y : y > to.y; y += step) robot.mouseMove(from.x, y);
+		robot.mouseMove(to.x, to.y);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(300);
+		onEdt(new Runnable() { public void run() { } });
 	}
 
 	static Point cell(final JTable table, final int row) throws Exception {
