@@ -97,10 +97,13 @@ public class DOMPragmatics extends DOMSemantics {
     Element docRoot = fromHashToDOM(anObj, aFileName);
     Document aDoc = new Document(docRoot);
     FileOutputStream fileOutStream = new FileOutputStream(aFileName);
-    XMLOutputter output = new XMLOutputter();
-    output.setFormat(Format.getPrettyFormat());
-    output.output(aDoc, fileOutStream);
-    fileOutStream.close();
+    try {
+      XMLOutputter output = new XMLOutputter();
+      output.setFormat(Format.getPrettyFormat());
+      output.output(aDoc, fileOutStream);
+    } finally {
+      fileOutStream.close();
+    }
   }
 
   static private Document getJDOMDocument(

@@ -258,7 +258,7 @@ public class OPNetPersistence {
 					Map myValue = constructMapFromElement(itrElement);
 					aHash.put(itrKey, new aos.lang.AlgebraicPropertySet(myValue));
 				} else if (className instanceof String && className.endsWith("OPNet")) {
-					aHash.put(itrKey, constructOPNetFromElement(itrElement));
+					aHash.put(itrKey, constructOPNetFromElement(itrElement.getChild(OPNET_ELEMENT_NAME)));
 				} else {
 					itrValue = constructMapFromElement(itrElement);
 					aHash.put(itrKey, itrValue);

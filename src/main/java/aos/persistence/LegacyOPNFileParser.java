@@ -161,7 +161,7 @@ public class LegacyOPNFileParser
 				// The position is stored under V_LOC in a fresh map that replaces any earlier node
 				// properties.
 				if (myPoint instanceof Point) properties.put("V_LOC", myPoint);
-				aNode.setProperties(properties);
+				if (aNode != null) aNode.setProperties(properties);
 			}
 		}
 

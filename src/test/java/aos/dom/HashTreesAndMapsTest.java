@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import aos.dom.map.MapPragmatics;
+import aos.dom.map.resource.ResourcesSyntax;
 import aos.gui.Frame;
 import aos.gui.PanelGrid;
 import aos.gui.TabbedPane;
@@ -13,10 +14,16 @@ import aos.gui.tree.TreeView;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -78,6 +85,25 @@ public class HashTreesAndMapsTest {
 		table.put("a", "x");
 		table.put("b", 7);
 		assertEquals(table, roundTrip(table));
+		// A null element is left out.
+		assertEquals(Arrays.asList("a", "b"), roundTrip(new Vector<Object>(Arrays.asList("a", null, "b"))));
+	}
+
+	@Test
+	public void jarListingKeepsToThePackageFolderAndTheSuffix() throws Exception {
+		String dir = "aos/dom/map/resource/";
+		File jar = folder.newFile("maps.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (String name : new String[] { "aos/", "aos/dom/", "aos/dom/map/", dir, dir + "a.xml", dir + "b.opn", "c.xml" }) {
+			out.putNextEntry(new JarEntry(name));
+		}
+		out.putNextEntry(new JarEntry(dir + "SuffixFilter.class"));
+		out.write(Files.readAllBytes(new File("target/classes/" + dir + "SuffixFilter.class").toPath()));
+		out.close();
+		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null);
+		Class inJar = loader.loadClass("aos.dom.map.resource.SuffixFilter");
+		assertEquals(Arrays.asList("a.xml"), Arrays.asList(ResourcesSyntax.getFileNames(inJar)));
+		loader.close();
 	}
 
 	@Test

@@ -159,9 +159,10 @@ public class MapSemantics extends MapSyntax {
 				if (propClassType.isArray()) {
 					int size = Array.getLength(prop.getValue());
 					// Each element becomes a child named by its index ("0", "1", ...) and is
-					// converted using its own runtime class, so a null element fails.
+					// converted using its own runtime class; a null element is skipped.
 					for (int i = 0; i < size; i++) {
 						Object objItem = Array.get(prop.getValue(), i);
+						if (objItem == null) continue;
 						vector.add(object2Hash(objItem, String.valueOf(i),
 								objItem.getClass()));
 					}

@@ -151,10 +151,12 @@ class Properties extends TreeMap {
 			if(MapSyntax.isInteger(name)){
 				prop =(Property) get(MapSyntax.COLLECTION_ENTRY);			
 				entryCount++;
-				Property copy = (Property)prop.clone();
-				copy.setName(name);
-				put(copy.getName(),copy);
-				prop=copy;
+				if(prop!=null){
+					Property copy = (Property)prop.clone();
+					copy.setName(name);
+					put(copy.getName(),copy);
+					prop=copy;
+				}
 			}
 			if(prop==null){
 				throw new Exception("Property '"+name+"' not defined on map file '"+hashObj.get(MapSyntax.CLASS)+".xml'.");

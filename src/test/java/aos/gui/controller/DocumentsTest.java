@@ -2,6 +2,7 @@ package aos.gui.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,9 @@ public class DocumentsTest {
 		SwingDriver.menuAndSettle(window, "LOAD SAMPLE" + SAMPLE);
 		Map script = new HashMap();
 		script.put("GLOBALSCRIPT", "rate = 3");
+		OPNet inner = new OPNet();
+		inner.addObject(new aos.lang.opn.Place("Inner"));
+		script.put("SUBNET", inner);
 		net().setProperties(script);
 		PreCondition first = net().getPreConditions().iterator().next();
 		first.setExpression("count>0");
@@ -115,6 +119,7 @@ public class DocumentsTest {
 		assertEquals("2", opened.getProcessWithName("Finish").getDuration());
 		assertEquals("count=count+1;", opened.getProcessWithName("Finish").getTokenTransformationExpression());
 		assertEquals("rate = 3", opened.getProperties().get("GLOBALSCRIPT"));
+		assertNotNull(((OPNet) opened.getProperties().get("SUBNET")).getObjectWithName("Inner"));
 		assertEquals(new Point(250, 150), opened.getObjectWithName("Ready").getProperties().get("V_LOC"));
 		assertEquals(2, opened.getPreConditions().size());
 		boolean conditionKept = false;
@@ -131,7 +136,7 @@ public class DocumentsTest {
 		File legacy = folder.newFile("legacy.opn");
 		FileWriter out = new FileWriter(legacy);
 		out.write("<DOCUMENTROOT><Graph id=\"old\">"
-				+ thing("Start", "CMObject", "Work") + thing("Work", "CMProcess", "Start")
+				+ thing("Start", "CMObject", "Work") + thing("Work", "CMProcess", "Start") + thing("Note", "CMNote", "Start")
 				+ "</Graph></DOCUMENTROOT>");
 		out.close();
 		SwingDriver.chooseFile(window, "Open", legacy);

@@ -167,9 +167,8 @@ public final class ResourcesSyntax extends MapSyntax{
 	}
 	
 	/**
-	 * Inside a jar the suffixes argument is not used: direct entries of the package folder ending
-	 * in ".xml", ".opn" or ".aos" are listed, case-sensitively. In a plain folder SuffixFilter
-	 * applies the given suffixes.
+	 * Inside a jar the direct entries of the package folder are listed, in a plain folder its
+	 * files; in both SuffixFilter applies the given suffixes.
 	 */
 	public static String[] getFileNames(Class classResource,String[] fileSuffixes) throws Exception{				
 		String packagePathFromDottedNotation= classResource.getPackage().getName().replace('.', '/'); 
@@ -205,11 +204,12 @@ public final class ResourcesSyntax extends MapSyntax{
 				fileXml= entry.getName().replaceFirst(packagePathFromDottedNotation+"/","");
 				// Only the entries of the package folder itself count.
 				if(entry.getName().startsWith(packagePathFromDottedNotation+"/") && fileXml.indexOf("/")==-1){
-					if((fileXml.endsWith(".xml") || fileXml.endsWith(".opn") || fileXml.endsWith(".aos"))){						
+					if(new SuffixFilter(fileSuffixes).accept(null, fileXml)){
 						listArray.add(fileXml);
 					}					
 				}
 			}		
+			if(!urlOfPackagePath.startsWith(PROTO_HTTP)) jar.close();
 			String[] list= new String[listArray.size()];
 			listArray.toArray(list);
 			return list;
@@ -318,8 +318,12 @@ public final class ResourcesSyntax extends MapSyntax{
 			InputStream in= ResourcesSyntax.class.getResourceAsStream(fileName);
 			BufferedReader reader= new BufferedReader(new InputStreamReader(in));
 			StringBuffer dtd= new StringBuffer();
-			while(reader.ready()){							
-				dtd.append(reader.readLine());								
+			try{
+				while(reader.ready()){							
+					dtd.append(reader.readLine());								
+				}
+			}finally{
+				reader.close();
 			}
 			return dtd.toString();
 	} 
