@@ -554,7 +554,7 @@ public class OPNetPersistence {
 	// //////////////////////////////////////////////////////////////////////////////
 	// Public methods to save an OPNet model to an XML file or to read an XML file.
 	// //////////////////////////////////////////////////////////////////////////////
-	public static void writeOPNetToFile(OPNet aNet, File aFile) {
+	public static void writeOPNetToFile(OPNet aNet, File aFile) throws IOException {
 		String filename = aFile.toString();
 		// The Document is created with a placeholder root because the constructor needs one. It is
 		// then replaced by the real tree.
@@ -568,8 +568,10 @@ public class OPNetPersistence {
 			outp.output(aDoc, fos);
 		} catch (FileNotFoundException e) {
 			PLogger.error(e, e);
+			throw e;
 		} catch (IOException e) {
 			PLogger.error(e, e);
+			throw e;
 		}
 	}
 

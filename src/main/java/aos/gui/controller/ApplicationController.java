@@ -36,6 +36,10 @@ public class ApplicationController extends TokenEventListener{
 	 * either altered, added or removed.
 	 */
 	private HashSet<ActionListener> actionListeners = new HashSet<ActionListener>(); 
+
+	public void addActionListener(ActionListener aListener){
+		actionListeners.add(aListener);
+	}
 	/**
 	 * The event command is a plain key for added models and MODEL_REMOVED + key for removed ones.
 	 */

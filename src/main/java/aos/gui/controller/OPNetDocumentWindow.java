@@ -189,6 +189,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       // ************ Instantiate operational net drawing canvas
       // Create the viewer/visualizationViewer
       opNetViewer = new OPNetVisualizationViewer();
+      setWorkingGraph((OPNetDelegate) opNetViewer.getGraphLayout().getGraph());
       GraphZoomScrollPane graphingPanel = new GraphZoomScrollPane(opNetViewer);
 
       graphingPanel.getVerticalScrollBar().setVisible(false);
@@ -322,7 +323,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
 
          // Handle menu items
          if (cmd.equals("Exit")) {
-            System.exit(1);
+            System.exit(0);
          } else if (cmd.equals("Open")) {
             OPNet aNet = null;
 
@@ -352,11 +353,12 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
             OPNet aNet = getWorkingGraph().getOPNet();
             try {
                // Vertex positions are written into the model first, so the saved file matches the
-               // current drawing. Failures are only printed; the user sees no dialog.
+               // current drawing. A failure is shown in a dialog.
                opNetViewer.storeCurrentVertexLocations();
                ResourceController.saveOPNetToFile(aNet, getSelectedDocKey());
             } catch (Exception e) {
                e.printStackTrace();
+               JOptionPane.showMessageDialog(this, "Failed to save file.\nMessage: " + e.getMessage());
             }
          } else if (cmd.equals("Save As")) {
             OPNet aNet = getWorkingGraph().getOPNet();
@@ -403,10 +405,17 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
             // This block of code is just to trigger the rendering of another
             // OPN from the list of previously loaded OPNs.
             graph_chooser.action = "close";
-            // Another document is selected before the closed key is removed from the chooser. The
-            // chooser's action is set to "close" first.
-            graph_chooser.refreshWithNewSelection(graph_chooser.getItemAt(0)
-                  .toString());
+            // Another document is selected before the closed key is removed from the chooser, or a
+            // new net when no other is open. The chooser's action is set to "close" first.
+            Object other = null;
+            for (int i = 0; other == null && i < graph_chooser.getItemCount(); i++) {
+               if (!aKey.equals(graph_chooser.getItemAt(i))) other = graph_chooser.getItemAt(i);
+            }
+            if (other == null) {
+               actionPerformed(new ActionEvent(event.getSource(), event.getID(), "New"));
+            } else {
+               graph_chooser.refreshWithNewSelection(other.toString());
+            }
             graph_chooser.removeItem(aKey);
 
          } else {
@@ -469,12 +478,14 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
     * @param selectedResource
     */
    public void setSelectedDocKey(String selectedResource) {
-      // Any key ending in "close" counts as a close, and the suffix is removed: "demo.opnclose"
-      // becomes "demo.opn". The closed net is then not stored back.
+      // A key ending in "close" that is not the chooser's own selection counts as a close, and the
+      // suffix is removed: "demo.opnclose" becomes "demo.opn". The closed net is then not stored
+      // back.
       boolean isClose = false;
       // Check whether the resource is specified the user intend to close the
       // document
-      if (selectedResource.endsWith("close")) {
+      if (selectedResource.endsWith("close")
+            && !selectedResource.equals(graph_chooser.getSelectedItem())) {
          isClose = true;
          selectedResource = selectedResource.substring(0,
                selectedResource.length() - "close".length());

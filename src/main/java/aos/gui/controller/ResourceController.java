@@ -95,6 +95,7 @@ public class ResourceController {
                 return newResourceName;
             } catch (Exception e) {
                 GLogger.error(e, e);
+                JOptionPane.showMessageDialog(null, "Failed to save file.\nMessage: " + e.getMessage());
                 return null;
             }
         }

@@ -54,14 +54,13 @@ public class OPNetLayoutSelectionComboBox extends JComboBox implements
     public OPNetLayoutSelectionComboBox(VisualizationViewer vv) {
         super(layoutClassNames);
         this.vv = vv;
-        addActionListener(this);
 
         // select the entry matching the viewer's current layout class
         Class layoutClass = vv.getGraphLayout().getClass();
         String aName = (String) classToNameHash().get(layoutClass);
-        // The listener is already registered, so setting the selection here can already run
-        // actionPerformed.
+        // The listener is registered after the selection, so the viewer keeps its current layout.
         setSelectedItem(aName);
+        addActionListener(this);
     }
 
     /**

@@ -54,7 +54,7 @@ public class OPNetVertexShapeFunction extends AbstractVertexShapeFunction
      * @return Shape - Designate the shape as a process or object
      */
     public Shape getShape(Vertex v) {
-        // Vertices that are neither objects nor processes only log a warning and get a null shape.
+        // Vertices that are neither objects nor processes log a warning and get an ellipse.
         if (v instanceof ObjectDelegate)
             return factory.getRectangle(v);
         else if (v instanceof ProcessDelegate)
@@ -62,7 +62,7 @@ public class OPNetVertexShapeFunction extends AbstractVertexShapeFunction
         else {
             gLogger.warn("The User Datum for this vertex is:" + v);
         }
-        return null;
+        return factory.getEllipse(v);
     }
 
     /**

@@ -58,8 +58,7 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 	 */
 	public static OPNetDelegate EMPTY_GRAPH = new OPNetDelegate(OPNetModelFactory.createEmptyOPNet());
 	/**
-	 * Every viewer made with the no-argument constructor shares this one layout and the shared
-	 * renderer.
+	 * Viewers no longer share it: each is made with a layout and a renderer of its own.
 	 */
 	public static AbstractLayout PREFERRED_LAYOUT = new PersistableStaticLayout(EMPTY_GRAPH);
 
@@ -74,14 +73,14 @@ public class OPNetVisualizationViewer extends VisualizationViewer {
 	private DefaultSettableVertexLocationFunction vertexLocations;
 	
 	public OPNetVisualizationViewer(AbstractLayout layout){
-		super(layout,PREFERRED_RENDERER);
+		super(layout,defaultPluggableRenderer());
 		// Must exist before initialize(), which installs it and gives it the location function.
 		graphMouse = new OPNetEditingModalMouse();
 		initialize();
 	}
 	
 	public OPNetVisualizationViewer(){
-		super(PREFERRED_LAYOUT, PREFERRED_RENDERER);
+		super(new PersistableStaticLayout(new OPNetDelegate(OPNetModelFactory.createEmptyOPNet())), defaultPluggableRenderer());
 		graphMouse = new OPNetEditingModalMouse();
 		initialize();
 	}

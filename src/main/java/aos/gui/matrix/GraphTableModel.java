@@ -242,9 +242,26 @@ public class GraphTableModel extends DefaultTableModel
 		fireTableRowsUpdated(first, last);
 	    }
 
+	    /**
+	     * row is a view index: its stored row is removed, and orderRow drops it and counts the
+	     * stored rows after it one lower.
+	     */
 	    public void removeRow(int row) {
-		dataList.removeElementAt(row);
+		int stored = orderRow[row];
+		dataList.removeElementAt(stored);
+		int[] newOrder = new int[orderRow.length - 1];
+		for (int i = 0, j = 0; i < orderRow.length; i++) {
+		    if (i != row) newOrder[j++] = orderRow[i] > stored ? orderRow[i] - 1 : orderRow[i];
+		}
+		orderRow = newOrder;
 		fireTableRowsDeleted(row, row);
+	    }
+
+	    /**
+	     * Cells are read-only. New content arrives only through setThing.
+	     */
+	    public boolean isCellEditable(int r, int c) {
+		return false;
 	    }
 
 	    /**

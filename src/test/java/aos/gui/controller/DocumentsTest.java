@@ -10,10 +10,16 @@ import aos.dom.OPNetPersistence;
 import aos.dom.map.resource.ResourcesSyntax;
 import aos.gui.graph.ObjectDelegate;
 import aos.gui.graph.VertexDelegate;
+import aos.gui.graph.OPNetDelegate;
 import aos.gui.jung.OPNetSelectionComboBox;
+import aos.gui.jung.OPNetVertexShapeFunction;
+import aos.gui.jung.OPNetVisualizationViewer;
+import aos.gui.jung.layout.PersistableStaticLayout;
+import aos.gui.jung.mouse.OPNetEditingPopupMousePlugin;
 import aos.lang.opn.OPNet;
 import aos.lang.opn.PreCondition;
 
+import edu.uci.ics.jung.graph.impl.DirectedSparseVertex;
 import edu.uci.ics.jung.visualization.Layout;
 import edu.uci.ics.jung.visualization.PluggableRenderer;
 
@@ -129,6 +135,10 @@ public class DocumentsTest {
 		opened.getProcessWithName("Prepare").setDuration("9");
 		SwingDriver.menuAndSettle(window, "Save");
 		assertEquals("9", OPNetPersistence.readOPNetFromFile(file.getAbsolutePath()).getProcessWithName("Prepare").getDuration());
+
+		assertTrue(file.delete() && file.mkdir());
+		SwingDriver.menu(window, "Save");
+		assertTrue(SwingDriver.closeMessage().startsWith("Failed to save file"));
 	}
 
 	@Test
@@ -185,6 +195,40 @@ public class DocumentsTest {
 			assertFalse(SAMPLE.equals(chooser().getItemAt(i)));
 		}
 		assertEquals(untitled, net().getName());
+
+		// Closing the only document leaves a new net in its place.
+		SwingDriver.menuAndSettle(window, "Close");
+		assertEquals(1, chooser().getItemCount());
+		assertFalse(untitled.equals(net().getName()));
+		assertEquals(net().getName(), chooser().getItemAt(0));
+	}
+
+	@Test
+	public void viewersKeepTheirOwnGraphsAndVisibleVertices() throws Exception {
+		final int count = OPNetDocumentWindow.opNetViewer.getGraphLayout().getGraph().numVertices();
+		final OPNetVisualizationViewer[] other = new OPNetVisualizationViewer[1];
+		final VertexDelegate[] added = new VertexDelegate[1];
+		SwingDriver.onEdtAndWait(new Runnable() {
+			public void run() {
+				other[0] = new OPNetVisualizationViewer();
+				added[0] = ((OPNetDelegate) other[0].getGraphLayout().getGraph()).newPlace();
+				other[0].displayVertexAtLocation(added[0], new Point(10, 10));
+			}
+		});
+		assertEquals(count, OPNetDocumentWindow.opNetViewer.getGraphLayout().getGraph().numVertices());
+		// The window's net, drawn by its own viewer, hides nothing in the other one.
+		SwingDriver.menuAndSettle(window, "LOAD SAMPLE" + SAMPLE);
+		assertTrue(((PluggableRenderer) other[0].getRenderer()).getVertexIncludePredicate().evaluate(added[0]));
+
+		// A net with no vertices leaves the view as it was.
+		SwingDriver.onEdtAndWait(new Runnable() {
+			public void run() {
+				other[0].setGraphLayout(new PersistableStaticLayout(new OPNetDelegate(new OPNet())));
+				OPNetEditingPopupMousePlugin.FitToCenterAction.fitToCenter(other[0]);
+			}
+		});
+		assertFalse(Double.isNaN(other[0].getViewTransformer().getTranslateX()));
+		assertNotNull(new OPNetVertexShapeFunction().getShape(new DirectedSparseVertex()));
 	}
 
 	@Test

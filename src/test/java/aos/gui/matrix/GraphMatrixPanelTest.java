@@ -1,6 +1,7 @@
 package aos.gui.matrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import aos.dom.DOMSyntax;
@@ -74,6 +75,13 @@ public class GraphMatrixPanelTest {
 			assertMatrix(table, "Root Sprout Seed Leaf Flower");
 			drag(robot, table, 3, 1);
 			assertMatrix(table, "Root Leaf Sprout Seed Flower");
+			onEdt(new Runnable() {
+				public void run() {
+					((GraphTableModel) table.getModel()).removeRow(2);
+				}
+			});
+			assertMatrix(table, "Root Leaf Seed Flower");
+			assertFalse(table.getModel().isCellEditable(0, 1));
 		} finally {
 			frame.dispose();
 		}

@@ -12,6 +12,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * 
@@ -42,6 +43,7 @@ public class GraphImageSavingAction extends AbstractAction {
 				writeImage(graphicsFile, graphicsFileType);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(vv, "Failed to save image.\nMessage: " + ex.getMessage());
 			}
 		}
 	}
@@ -60,10 +62,11 @@ public class GraphImageSavingAction extends AbstractAction {
 			vv.paint(graphics);
 			graphics.dispose();
 			try {
-				// Write failures are printed and swallowed here, so they never reach the caller.
-				ImageIO.write(bi,graphicsFileType,file);
+				// A format with no writer or a failed write reaches the caller as an IOException.
+				if (!ImageIO.write(bi,graphicsFileType,file)) throw new IOException("No writer for " + graphicsFileType);
 			} catch(Exception e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			}
 		}
 	}

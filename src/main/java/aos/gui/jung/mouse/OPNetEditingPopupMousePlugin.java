@@ -218,6 +218,8 @@ public class OPNetEditingPopupMousePlugin extends AbstractPopupGraphMousePlugin 
 				}
 			}
 
+			// With no vertices there is no box to fit, and the view stays at scale 1.
+			if (minX == Double.POSITIVE_INFINITY) return;
 			Dimension size = vv.getSize();
 			double width = maxX - minX;
 			double height = maxY - minY;
