@@ -35,7 +35,8 @@ class DisplayOnlyRuleTableModel extends DefaultTableModel {
     }
 
     public String getRulesInSortedTextForm() {
-        return fromHashToString(this.ruleInHashForm);
+        // A null rule map, as after empty text or an empty rule set, gives "".
+        return ruleInHashForm == null ? "" : fromHashToString(this.ruleInHashForm);
     }
 
     public int getColumnCount() {
@@ -118,6 +119,8 @@ class DisplayOnlyRuleTableModel extends DefaultTableModel {
             } else {
                 this.ruleInHashForm = null;
             }
+            // With no raw text, the set's own expressions are the original ones.
+            this.originalExpressionHash = new Hashtable(ruleSet);
             fireTableDataChanged();
         }
     }

@@ -89,8 +89,14 @@ public class EdgeEditingPanel
         // The type shown is the runtime class name of the edge object.
         typeField.setText(myThing.getClass().getName());
 
+        try {
+            model.removeNotificationListener(buttonPanel);
+        } catch (Exception e) {
+        }
         model = new EdgeExpressionModel(edgeDelegate);
         codePanel.setModel(model);
+        // The button panel's status follows the new model.
+        model.addNotificationListener(buttonPanel, null, null);
     }
 
     /**

@@ -139,6 +139,8 @@ public class EquationSetPanel extends NotificationEnhancedPanel implements Actio
 	public void setAlgebraicPropertySet(AlgebraicPropertySet aRuleSet) {
 		algebraicPropertySet = aRuleSet;
 		setEquationText(aRuleSet);
+		// Reset brings the fields back to this text.
+		equationSetModel.setExpression(getEquationText());
 	}
 
 	/**
@@ -229,12 +231,12 @@ public class EquationSetPanel extends NotificationEnhancedPanel implements Actio
 	}
 
 	/**
-	 * Restores from the text kept in equationSetModel, not from algebraicPropertySet. The message
-	 * colour is left as the last action set it.
+	 * Restores from the text kept in equationSetModel, not from algebraicPropertySet; with nothing
+	 * saved yet the fields are blanked. The message colour is left as the last action set it.
 	 */
 	private void resetExpression() {
 		String savedExpression = equationSetModel.getExpression();
-		setEquationText(EquationSetModel.evaluate(savedExpression));
+		setEquationText(savedExpression == null ? null : EquationSetModel.evaluate(savedExpression));
 		parsingMsgArea.setText("Fields reset to last saved state.");
 	}
 

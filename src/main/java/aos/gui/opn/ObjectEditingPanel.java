@@ -114,9 +114,9 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		// runs when Enter is pressed in the name field.
 		if (arg0.getSource().equals(nameField)) {
 			String newName = nameField.getText();
-			// The editing context must be set before the user presses Enter. As in
+			// Without an editing context there is no net to check the name against. As in
 			// ProcessEditingPanel.isNameValid, the object's current name is exempt.
-			if (!newName.equals(myObject.getPlace().getName())
+			if (!newName.equals(myObject.getPlace().getName()) && editingContext != null
 					&& editingContext.getWorkingGraph().getOPNet().nameInUse(newName)) {
 				JOptionPane.showMessageDialog(this, "The name '" + newName + "' is already in use", "Illegal name",
 						JOptionPane.ERROR_MESSAGE);

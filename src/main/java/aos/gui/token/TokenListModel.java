@@ -21,6 +21,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -213,8 +214,7 @@ public class TokenListModel   extends DefaultTableModel implements ActionListene
 			
             File selectedFile = fc.getSelectedFile();
             
-            try{
-            	PrintStream output = new PrintStream(selectedFile);
+            try (PrintStream output = new PrintStream(selectedFile)) {
             	
         		// The header is the sorted union of map-state keys across all tokens, so every row
         		// has one column per key. For example, states {a=1,b=2} and {b=3} give the lines
@@ -253,6 +253,7 @@ public class TokenListModel   extends DefaultTableModel implements ActionListene
             	
             } catch (Exception e) {
             	e.printStackTrace();            	
+            	JOptionPane.showMessageDialog(null, "Failed to save token data.\nMessage: " + e.getMessage());
             }
             
 	    }

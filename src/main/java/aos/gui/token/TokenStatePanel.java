@@ -399,9 +399,10 @@ public class TokenStatePanel
                     ) {
                 ListSelectionModel selectionModel =
                         (ListSelectionModel)evt.getSource();
-                // This uses the anchor index. A negative value means nothing is selected and
+                // This uses the lead index, the row last clicked. An empty selection gives -1 and
                 // clears the token.
-                int anIdxLead = selectionModel.getAnchorSelectionIndex();
+                int anIdxLead = selectionModel.isSelectionEmpty() ? -1
+                        : selectionModel.getLeadSelectionIndex();
                 if (anIdxLead >= 0) {
                     this.myToken =
                             tokenListModel.getTokenAtIndex(anIdxLead);
@@ -433,15 +434,17 @@ public class TokenStatePanel
             if (myToken.getDerivedOPN() == null) {
                 derivedTknVV.setWorkingOPNet(null);
                 placeField.setText("No Derived OPN");
+                transitionField.setText("");
             } else {
                 derivedTknVV.setWorkingOPNet(myToken.getDerivedOPN());
 
                 placeField.setText(myToken.getCurrentPlace().getName());
-                // This is a null check. When there is no transition, the field keeps its previous
-                // text.
+                // This is a null check. When there is no transition, the field is cleared.
                 if (myToken.getMostRecentTransition() instanceof Object) {
                     transitionField.setText(myToken.
                             getMostRecentTransition().getName());
+                } else {
+                    transitionField.setText("");
                 }
 
             }

@@ -89,6 +89,11 @@ public class MainsTest {
 		Set<String> messages = new HashSet<String>();
 		for (JTextArea area : SwingDriver.all(rules, JTextArea.class)) messages.add(area.getText());
 		assertTrue(messages.toString(), messages.contains("Syntax is valid."));
+
+		SwingDriver.click(rules, "Save");
+		SwingDriver.onEdtAndWait(new Runnable() { public void run() { ruleArea.setText("y = 2;"); } });
+		SwingDriver.click(rules, "Reset");
+		assertEquals("x = 1;", ruleArea.getText().trim());
 	}
 
 	@Test
