@@ -82,14 +82,14 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
 
 	/**
 	 * Only the other set's keys are checked, and values are compared after trimming. Keys present
-	 * only in this set do not affect the result.
+	 * only in this set do not affect the result; a key missing here gives false.
 	 */
 	public boolean equals(Object object)
 	{
 		if (object instanceof AlgebraicPropertySet) {
 			AlgebraicPropertySet otherSet = (AlgebraicPropertySet)object;
 			for (Object aKey: otherSet.keySet()) {
-				if (get(aKey).trim().equals(otherSet.get(aKey).trim())) {
+				if (get(aKey) != null && get(aKey).trim().equals(otherSet.get(aKey).trim())) {
 					continue;
 				}
 				else {
@@ -159,7 +159,7 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
         		String lhsVar = lhs_rhs[0].trim();
         		// Only the left side and the first "=" are stripped, so "a = b == c" gives the
         		// right side "b == c".
-        		aLine = aLine.replaceFirst(lhsVar, "").trim();
+        		aLine = aLine.replaceFirst(java.util.regex.Pattern.quote(lhsVar), "").trim();
         		aLine = aLine.replaceFirst("=", "").trim();
                 String rhsExpressionStr = aLine;
         		if (!ExpressionProcessor.acceptableVariableName(lhsVar)) {

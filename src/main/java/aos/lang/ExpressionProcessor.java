@@ -23,7 +23,7 @@ public class ExpressionProcessor extends FPJep
 	}
 
 	//--------------------------------------------------------------------------
-	public static ExpressionProcessor getInstance() {
+	public static synchronized ExpressionProcessor getInstance() {
 		if (singletonProcessor == null) {
 			singletonProcessor = new ExpressionProcessor("");
 		}
@@ -32,15 +32,20 @@ public class ExpressionProcessor extends FPJep
 
 	//--------------------------------------------------------------------------
 	public static boolean loadNewGlobalScript(String scriptText) {
-		// Calls cleanup on the shared instance before the new script is set.
-		getInstance().cleanup();
-		return getInstance().setGlobalScript(scriptText);
+		// Calls cleanup on the shared instance before the new script is set, holding the instance
+		// so that no evaluation runs in between.
+		synchronized (getInstance()) {
+			getInstance().cleanup();
+			return getInstance().setGlobalScript(scriptText);
+		}
 	}
 
 	//--------------------------------------------------------------------------
 	public static boolean loadNewJythonScript(String scriptText) {
-		getInstance().cleanup();
-		return getInstance().setJythonScript(scriptText);
+		synchronized (getInstance()) {
+			getInstance().cleanup();
+			return getInstance().setJythonScript(scriptText);
+		}
 	}
 	
 	//--------------------------------------------------------------------------

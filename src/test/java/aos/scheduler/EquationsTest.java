@@ -2,10 +2,12 @@ package aos.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import aos.lang.AlgebraicPropertySet;
 import aos.lang.ExpressionProcessor;
+import aos.lang.jython.JythonInterpreter;
 import aos.lang.opn.OPNet;
 import aos.lang.opn.OPNetModelFactory;
 import aos.lang.opn.PreCondition;
@@ -68,7 +70,24 @@ public class EquationsTest {
 
 	@Test
 	public void globalScriptFunctionsServeInRules() {
-		ExpressionProcessor.loadNewGlobalScript(" \r\ndef twice(x):\n    return 2*x\n");
+		ExpressionProcessor.loadNewGlobalScript("def twice(x):\n    return 2*x\n");
 		assertEquals("8", after("y = twice(4);", "x=1;", "y"));
+		// A function that the script does not define stops the token and gives no number.
+		Process p = new Process("P");
+		p.setPreTransform("missing(t)");
+		assertFalse(p.preTransformation(token("x=1;")));
+		assertNull(JythonInterpreter.callNumericFunctionWithInput("missing", null));
+	}
+
+	@Test
+	public void valuesThatDoNotParseAreLeftOut() {
+		ExpressionProcessor.loadNewGlobalScript("label = 'a+'\nrate = 3\n");
+		assertTrue(passes("rate > 2", "a=1;"));
+		ExpressionProcessor.loadNewGlobalScript("");
+		AlgebraicPropertySet state = new AlgebraicPropertySet("a=1;z=a+1;");
+		state.put("p", "<x>");
+		state.put("q", "<y>");
+		assertEquals("2", ExpressionProcessor.getInstance().resolveVariableValues(state).get("z"));
+		assertFalse(new AlgebraicPropertySet("a=1;").equals(new AlgebraicPropertySet("a=1;b=2;")));
 	}
 }

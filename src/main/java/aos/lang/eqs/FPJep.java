@@ -7,6 +7,7 @@ import aos.lang.eqs.function.FPVectorEle;
 import aos.lang.jython.JythonInterpreter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -294,6 +295,7 @@ public class FPJep extends DJep implements Language {
 					String aValue = eqSet.get(aKey);
 					String evaluatedStr = evaluate(aValue); // try to evaluate
 					// variable set
+					if (evaluatedStr == null) throw new ParseException("cannot evaluate " + aValue);
 
 					Node rawNode = parse(evaluatedStr);
 						nodeAry[idx] = rawNode;
@@ -308,6 +310,9 @@ public class FPJep extends DJep implements Language {
 
 				}
 			}
+			// Entries that failed above leave no trailing nulls behind.
+			nodeAry = Arrays.copyOf(nodeAry, idx);
+			varNameAry = Arrays.copyOf(varNameAry, idx);
 			try {
 				boolNode = substitute(boolNode, varNameAry, nodeAry);
 
@@ -391,8 +396,10 @@ public class FPJep extends DJep implements Language {
 				stateSetWithGlobals.put((String) key, globalVars.get(key));
 		}
 
-		// 2nd Resolve dependencies of all available local variable values
-		return resolveVariableValues(stateSetWithGlobals);
+		// 2nd Resolve dependencies of all available local variable values; a set that cannot be
+		// parsed is returned unresolved.
+		AlgebraicPropertySet resolved = resolveVariableValues(stateSetWithGlobals);
+		return resolved == null ? stateSetWithGlobals : resolved;
 
 	}
 
@@ -412,10 +419,10 @@ public class FPJep extends DJep implements Language {
 		// the below is intended to protect the parsing of constant strings in
 		// the rule sets
 		String processedStr = AlgebraicPropertySet.normalizedString(eqSet);
-		// Drops every entry written as ";name=<text>;" before parsing, keeping one separator, so
-		// "…;b=<abc>;c=2" becomes "…;c=2" and the angle-bracket value never reaches the Jep
+		// Drops every entry written as ";name=<text>" before a ";", keeping that separator, so
+		// "…;b=<abc>;d=<e>;c=2" becomes "…;c=2" and the angle-bracket value never reaches the Jep
 		// parser.
-		processedStr = processedStr.replaceAll(";[^=]+=<[^>]+>;", ";");
+		processedStr = processedStr.replaceAll(";[^=]+=<[^>]+>(?=;)", "");
 
 		// continueParsing reads from the text given here, one equation per call, and returns null
 		// at the end, so the parser must be restarted with the new text first.
@@ -555,6 +562,9 @@ public class FPJep extends DJep implements Language {
 		// in combinedSet are returned.
 		stateSetWithGlobals.putAll(combinedSet);
 		AlgebraicPropertySet allAvaialbleRules = resolveVariableValues(stateSetWithGlobals);
+		// A set that cannot be parsed leaves the rule results unresolved.
+		if (allAvaialbleRules == null)
+			return combinedSet;
 		for (String key : combinedSet.keySet()) {
 			combinedSet.put(key, allAvaialbleRules.get(key));
 		}
@@ -664,6 +674,10 @@ public class FPJep extends DJep implements Language {
 						aKey).toString());
 			}
 		}
+		// Skipped entries leave no trailing nulls behind.
+		gNodeArraySize = idx;
+		gNodeArray = Arrays.copyOf(gNodeArray, idx);
+		gVarNameArray = Arrays.copyOf(gVarNameArray, idx);
 	}
 
 	/*--------------------------------------------------------*/

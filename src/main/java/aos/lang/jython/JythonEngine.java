@@ -102,7 +102,7 @@ public class JythonEngine extends TextualLanguage {
 		try {
 			PyObject pyResult = interpreterImpl.eval(aStr);
 
-			// Only str, int and float get Java types; longs, lists and all else return their
+			// Only str, int and float (as Double) get Java types; longs, lists and all else return their
 			// printed text, and any error returns null.
 			if(pyResult instanceof PyString) {
 				return pyResult.toString();
@@ -111,7 +111,7 @@ public class JythonEngine extends TextualLanguage {
 				return Integer.valueOf(pyResult.toString());
 			}
 			else if(pyResult instanceof PyFloat) {
-				return Float.valueOf(pyResult.toString());
+				return Double.valueOf(pyResult.toString());
 			}
 			else {
 				String stringResult = pyResult.toString();

@@ -298,9 +298,10 @@ public class JythonInterpreter extends TextualLanguage {
 				}
 			}
 		}
-		// Splitting on "\ndef" leaves each later definition as " name(args): body". Only names
-		// bound to functions in the interpreter are looked up.
-		String[] blocks= gScript.split("\ndef");
+		// Splitting on "\ndef" leaves each definition as " name(args): body", the first one too,
+		// since a line break is put in front. Only names bound to functions in the interpreter are
+		// looked up.
+		String[] blocks= ("\n" + gScript).split("\ndef");
 
 		Set<String> keySet = aMap.keySet();
 		TreeMap<String, List<String>> aHash = new TreeMap<String, List<String>>(new JythonLocalsComparator());
@@ -359,7 +360,8 @@ public class JythonInterpreter extends TextualLanguage {
 	public static boolean callBooleanFunctionWithInput(String functionName, Object input)	{
 		PyFunction preFunc = getLocalFunctionWithName(functionName);
 		// The argument reaches the function as a wrapped Java object. Only a nonzero int result is
-		// true; any other result type is false.
+		// true; any other result type, or no such function, is false.
+		if (preFunc == null) return false;
 		PyObject pObj = new PyJavaInstance(input);
 		PyObject result = preFunc.__call__(pObj);
 
@@ -399,9 +401,9 @@ public class JythonInterpreter extends TextualLanguage {
 	}
 
 	private static String getFunctionName(String functionString){
-		// Expects a '(' in the string; "score(x)" gives "score".
+		// "score(x)" gives "score"; a name without '(' is kept whole.
 		int delimitterIdx = functionString.indexOf("(");
-		return functionString.substring(0,delimitterIdx);
+		return delimitterIdx < 0 ? functionString : functionString.substring(0,delimitterIdx);
 	}
 
 }
