@@ -1,5 +1,6 @@
 package aos.notification;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -25,8 +26,9 @@ public class DefaultOPNNotificationEmitter implements OPNNotificationEmitter
 		// Each call uses one sequence number, starting at 0, even when no listener receives the
 		// notification.
 		Notification notification = new Notification(notificationType, notificationSource, seqID++);
-		// Listeners are called in HashSet iteration order, so delivery order is not defined.
-		for (NotificationTriple nt : listeners) 
+		// Listeners are called in HashSet iteration order, so delivery order is not defined. A copy
+		// is walked, so a listener may add or remove listeners while it is called.
+		for (NotificationTriple nt : new ArrayList<NotificationTriple>(listeners)) 
 		{
 			// A null filter means the listener receives every notification.
 			if (nt.filter != null) 

@@ -141,10 +141,10 @@ public class TimedTokenScheduler {
 		execute(aNet);
 		try {
 			// 0 waits without a limit. If interrupted, this returns while the worker may still be
-			// running.
+			// running, and the caller's interrupt flag is set again.
 			join(0);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class TimedTokenScheduler {
 			else if (value instanceof Boolean)
 				result = (Boolean) value;
 			else if (value instanceof java.lang.Number)
-				result = Boolean.getBoolean(value.toString());
+				result = ((Number) value).doubleValue() != 0;
 			else if (value instanceof String) {
 				String boolExpression = (String) value;
 				if (boolExpression.trim().length() <= 0)
@@ -250,7 +250,7 @@ public class TimedTokenScheduler {
 			}
 			//default action
 			else {
-				result = Boolean.getBoolean(value.toString());
+				result = Boolean.parseBoolean(value.toString());
 			}
 		}
 

@@ -14,6 +14,8 @@ import aos.lang.opn.PreCondition;
 import aos.lang.opn.Process;
 import aos.lang.opn.Token;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /**
@@ -47,6 +49,31 @@ public class EquationsTest {
 	public void bracketsDecideTheCondition() {
 		assertTrue(passes("(a+b)*2 > 3", "a=1;b=1;"));
 		assertFalse(passes("a+b*2 > 3", "a=1;b=1;"));
+	}
+
+	@Test
+	public void numericConditionsPassWhenNotZero() {
+		assertTrue(passes("a*2", "a=1;"));
+	}
+
+	@Test
+	public void netCopiesKeepTheirTokensAndRemovedEdgesLeaveTheGraph() {
+		OPNet net = OPNetModelFactory.createEmptyOPNet();
+		Process p = new Process("P");
+		net.addProcess(p);
+		PreCondition pre = new PreCondition(net.getStartPlace(), p);
+		net.addPreCondition(pre);
+		net.removeEdge(pre);
+		assertTrue(net.outgoingEdgesOf(net.getStartPlace()).isEmpty());
+
+		OPNet copy = (OPNet) net.clone();
+		copy.addToken(token("x=1;"));
+		assertTrue(net.getTokens().isEmpty());
+
+		Token t = token("x=1;");
+		t.setDelay(2);
+		assertEquals(2000, t.getDelay(TimeUnit.MICROSECONDS));
+		assertEquals(TimeUnit.MILLISECONDS, t.getTimeUnit());
 	}
 
 	@Test

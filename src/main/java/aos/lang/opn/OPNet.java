@@ -341,8 +341,8 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		OPNet aNewOPNet = new OPNet();
 		aNewOPNet.setName(this.getName());
 		
-		// the token set is shared with the original
-		HashSet<Token> clonedTokenSet = this.getTokens();
+		// the clone gets its own copy of the token set
+		HashSet<Token> clonedTokenSet = new HashSet<Token>(this.getTokens());
 		aNewOPNet.setTokens(clonedTokenSet);
 		
 		//go through all nodes and edges to add the components of 
@@ -495,20 +495,21 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 	public boolean removeAllVertices(Collection arg0)
 	{
 		// getProcesses is rebuilt on each pass of this loop.
+		boolean changed = false;
 		Iterator anItr = arg0.iterator();
 		while(anItr.hasNext())
 			{
 			Object aVertex = anItr.next();
 			if(getObjects().contains(aVertex))
 				{
-				removeObject((Place)aVertex);
+				changed |= removeObject((Place)aVertex);
 				}
 			else if (getProcesses().contains(aVertex))
 				{
-				removeProcess((Process)aVertex);
+				changed |= removeProcess((Process)aVertex);
 				}
 			}
-		return thisGraph.removeAllVertices(arg0);
+		return thisGraph.removeAllVertices(arg0) || changed;
 	}
 
 
@@ -516,11 +517,11 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 	{
 		if(getPreConditions().contains(anEdge))
 			{
-			removePreCondition( (PreCondition)anEdge);
+			return removePreCondition( (PreCondition)anEdge);
 			}
 		else if (getPostConditions().contains(anEdge))
 			{
-			removePostCondition( (PostCondition)anEdge);
+			return removePostCondition( (PostCondition)anEdge);
 			}
 		return thisGraph.removeEdge(anEdge);
 	}
@@ -543,11 +544,11 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 	{
 		if(arg0 instanceof Place)
 			{
-			removeObject((Place)arg0);
+			return removeObject((Place)arg0);
 			}
 		else if (arg0 instanceof Process)
 			{
-			removeProcess((Process)arg0);
+			return removeProcess((Process)arg0);
 			}
 		return thisGraph.removeVertex(arg0);
 	}

@@ -149,9 +149,9 @@ public class Relationship
 	 * simplified expression, its source and target nodes, and its weight.
 	 */
 	public boolean equals(Object anObj) {
-		// Only an argument whose class is exactly Relationship can be equal; subclass instances
-		// are rejected.
-		if((anObj == null)||(!anObj.getClass().equals(Relationship.class)) )
+		// Only an argument of this edge's own class can be equal, so a pre-condition never equals
+		// a post-condition.
+		if((anObj == null)||(!anObj.getClass().equals(getClass())) )
 			return false;
 		
 		Relationship aRel = (Relationship)anObj;

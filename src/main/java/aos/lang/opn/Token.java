@@ -333,10 +333,8 @@ public class Token implements ScheduledFuture<Token>, Cloneable, Serializable {
 	}
 	
 	public long getDelay(TimeUnit unit) {
-		// timeUnit becomes unit before converting, so the conversion is unit to unit and the
-		// stored delay comes back unchanged.
-		timeUnit = unit;
-		return this.timeUnit.convert(delay, unit);
+		// The stored delay is in timeUnit and comes back converted to unit.
+		return unit.convert(delay, timeUnit);
 	}
 
 	public long getDelay() {
@@ -452,8 +450,8 @@ public class Token implements ScheduledFuture<Token>, Cloneable, Serializable {
 	 */
 	@Deprecated
 	public int compareTo(Delayed otherToken) {
-		// Own delay is compared raw, in whatever unit it was set. The other delay is requested in
-		// this token's timeUnit.
+		// Own delay is compared in its own unit. The other delay is requested in this token's
+		// timeUnit.
 		long otherDelay = otherToken.getDelay(timeUnit);
 		if(delay > otherDelay)
 			return 1;
