@@ -115,7 +115,8 @@ public class GraphMatrixPanelTest {
 		robot.mouseMove(to.x, to.y);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.waitForIdle();
-		Thread.sleep(300);
+		// The toolkit ends its drag session after the drop; a new drag cannot start before that.
+		Thread.sleep(1000);
 		onEdt(new Runnable() { public void run() { } });
 	}
 
