@@ -12,7 +12,6 @@ import aos.lang.opn.Token;
 
 import java.awt.Point;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -566,9 +565,6 @@ public class OPNetPersistence {
 			Format aFormatter = Format.getPrettyFormat();
 			XMLOutputter outp = new XMLOutputter(aFormatter);
 			outp.output(aDoc, fos);
-		} catch (FileNotFoundException e) {
-			PLogger.error(e, e);
-			throw e;
 		} catch (IOException e) {
 			PLogger.error(e, e);
 			throw e;

@@ -34,17 +34,19 @@ public class ExpressionProcessor extends FPJep
 	public static boolean loadNewGlobalScript(String scriptText) {
 		// Calls cleanup on the shared instance before the new script is set, holding the instance
 		// so that no evaluation runs in between.
-		synchronized (getInstance()) {
-			getInstance().cleanup();
-			return getInstance().setGlobalScript(scriptText);
+		ExpressionProcessor processor = getInstance();
+		synchronized (processor) {
+			processor.cleanup();
+			return processor.setGlobalScript(scriptText);
 		}
 	}
 
 	//--------------------------------------------------------------------------
 	public static boolean loadNewJythonScript(String scriptText) {
-		synchronized (getInstance()) {
-			getInstance().cleanup();
-			return getInstance().setJythonScript(scriptText);
+		ExpressionProcessor processor = getInstance();
+		synchronized (processor) {
+			processor.cleanup();
+			return processor.setJythonScript(scriptText);
 		}
 	}
 	

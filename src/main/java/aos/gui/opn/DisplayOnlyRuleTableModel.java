@@ -35,8 +35,7 @@ class DisplayOnlyRuleTableModel extends DefaultTableModel {
     }
 
     public String getRulesInSortedTextForm() {
-        // A null rule map, as after empty text or an empty rule set, gives "".
-        return ruleInHashForm == null ? "" : fromHashToString(this.ruleInHashForm);
+        return fromHashToString(this.ruleInHashForm);
     }
 
     public int getColumnCount() {
@@ -144,10 +143,12 @@ class DisplayOnlyRuleTableModel extends DefaultTableModel {
     }
 
     /**
-     * Produces "key=value;\n" per entry in key order. An empty map gives "".
+     * Produces "key=value;\n" per entry in key order. An empty or null map, as after empty text
+     * or an empty rule set, gives "".
      */
     public static String fromHashToString(final SortedMap ruleInHashForm) {
         String result = new String();
+        if (ruleInHashForm == null) return result;
         Iterator it = ruleInHashForm.keySet().iterator();
         Object k;
         while (it.hasNext()) {

@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Set;
 
+import javax.management.ListenerNotFoundException;
 import javax.management.Notification;
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -91,7 +92,8 @@ public class EdgeEditingPanel
 
         try {
             model.removeNotificationListener(buttonPanel);
-        } catch (Exception e) {
+        } catch (ListenerNotFoundException e) {
+            // the constructor registered it, so this does not happen
         }
         model = new EdgeExpressionModel(edgeDelegate);
         codePanel.setModel(model);
