@@ -158,12 +158,12 @@ public class OPNetPersistence {
 		Map propertiesHash = aProcess.getProperties();
 		// T_RULES may be a String expression or an AlgebraicPropertySet. The reader tells the two
 		// apart by the type of the value it reads back.
-		propertiesHash.put("T_RULES", aProcess.getTokenTransformationExpression());
+		propertiesHash.put(TRANSFORMATION_RULES, aProcess.getTokenTransformationExpression());
 
 		// These temporarily were saved in the transformation rule list
-		propertiesHash.put("__DURATION", aProcess.getDuration());
-		propertiesHash.put("_PRE_T", aProcess.getPreTransform());
-		propertiesHash.put("_POST_T", aProcess.getPostTransform());
+		propertiesHash.put(Process.DURATION_TAG, aProcess.getDuration());
+		propertiesHash.put(Process.PRE_TRANSFORM_TAG, aProcess.getPreTransform());
+		propertiesHash.put(Process.POST_TRANSFORM_TAG, aProcess.getPostTransform());
 		Element processElement = constructElementFromMap(propertiesHash);
 		return processElement;
 	}
@@ -189,8 +189,8 @@ public class OPNetPersistence {
 		Map<String, Object> propertiesHash = new HashMap<String, Object>();
 		// SRC and TRG are put in before the relation's own properties. An entry with the same key
 		// in getProperties replaces the node name.
-		propertiesHash.put("SRC", ((Node) aRelation.getSource()).getName());
-		propertiesHash.put("TRG", ((Node) aRelation.getTarget()).getName());
+		propertiesHash.put(SOURCE, ((Node) aRelation.getSource()).getName());
+		propertiesHash.put(TARGET, ((Node) aRelation.getTarget()).getName());
 		if (aRelation.getProperties() instanceof Map) {
 			propertiesHash.putAll(aRelation.getProperties());
 		}
@@ -264,11 +264,11 @@ public class OPNetPersistence {
 				}
 			}
 			return aHash;
-		} else if (complexElement.getName().equalsIgnoreCase("VAL")) {
+		} else if (complexElement.getName().equalsIgnoreCase(PROPERTY_ELEMENT_NAME)) {
 			List elements = complexElement.getChildren();
 			for (Iterator itr = elements.iterator(); itr.hasNext();) {
 				Element itrElement = (Element) itr.next();
-				if (itrElement.getName().equalsIgnoreCase("DICT")) {
+				if (itrElement.getName().equalsIgnoreCase(PROPERTIES_ELEMENT_NAME)) {
 					Map itrValue = constructMapFromElement(itrElement);
 					return itrValue;
 				}
@@ -288,13 +288,13 @@ public class OPNetPersistence {
 		Iterator placeItr = placeList.iterator();
 		while (placeItr.hasNext()) {
 			Element placeElement = (Element) placeItr.next();
-			if (placeElement.getName().equalsIgnoreCase("VAL")) {
+			if (placeElement.getName().equalsIgnoreCase(PROPERTY_ELEMENT_NAME)) {
 				Place aPlace = new Place(placeElement.getAttributeValue(KEY));
 
 				List tupleAsList = placeElement.getChildren();
 				for (Iterator tupleItr = tupleAsList.iterator(); tupleItr.hasNext();) {
 					Element objTupleElement = (Element) tupleItr.next();
-					if (objTupleElement.getName().equalsIgnoreCase("DICT")) {
+					if (objTupleElement.getName().equalsIgnoreCase(PROPERTIES_ELEMENT_NAME)) {
 						Map properties = constructMapFromElement(objTupleElement);
 						aPlace.setProperties(properties);
 					}
@@ -309,13 +309,13 @@ public class OPNetPersistence {
 		Iterator transitionItr = transitionList.iterator();
 		while (transitionItr.hasNext()) {
 			Element transitionElement = (Element) transitionItr.next();
-			if (transitionElement.getName().equalsIgnoreCase("VAL")) {
+			if (transitionElement.getName().equalsIgnoreCase(PROPERTY_ELEMENT_NAME)) {
 				Process aProcess = new Process(transitionElement.getAttributeValue(KEY));
 
 				List tupleAsList = transitionElement.getChildren();
 				for (Iterator tupleItr = tupleAsList.iterator(); tupleItr.hasNext();) {
 					Element prcTupleElement = (Element) tupleItr.next();
-					if (prcTupleElement.getName().equalsIgnoreCase("DICT")) {
+					if (prcTupleElement.getName().equalsIgnoreCase(PROPERTIES_ELEMENT_NAME)) {
 						Map properties = constructMapFromElement(prcTupleElement);
 						aProcess.setProperties(properties);
 					}
@@ -323,7 +323,7 @@ public class OPNetPersistence {
 
 				// A missing T_RULES entry reaches the String branch and sets a null expression.
 				Map tProp = aProcess.getProperties();
-				Object transformRule = tProp.get("T_RULES");
+				Object transformRule = tProp.get(TRANSFORMATION_RULES);
 				if (transformRule instanceof aos.lang.AlgebraicPropertySet) {
 					aProcess.setTokenTransformationRule((aos.lang.AlgebraicPropertySet) transformRule);
 				} else {
@@ -351,31 +351,31 @@ public class OPNetPersistence {
 		// class. The keys are removed even when the field was already set, so they never stay
 		// behind as ordinary process properties.
 		if (aProcess.getDuration().equals("0") || aProcess.getDuration().equals("")) {
-			String duration = (String) tProp.get("__DURATION");
+			String duration = (String) tProp.get(Process.DURATION_TAG);
 			if (duration == null) {
 				duration = "";
 			}
 			aProcess.setDuration(duration);
 		}
-		tProp.remove("__DURATION");
+		tProp.remove(Process.DURATION_TAG);
 
 		if (aProcess.getPreTransform() == null || aProcess.getPreTransform().equals("")) {
-			String preT = (String) tProp.get("_PRE_T");
+			String preT = (String) tProp.get(Process.PRE_TRANSFORM_TAG);
 			if (preT == null) {
 				preT = "";
 			}
 			aProcess.setPreTransform(preT);
 		}
-		tProp.remove("_PRE_T");
+		tProp.remove(Process.PRE_TRANSFORM_TAG);
 
 		if (aProcess.getPostTransform() == null || aProcess.getPostTransform().equals("")) {
-			String postT = (String) tProp.get("_POST_T");
+			String postT = (String) tProp.get(Process.POST_TRANSFORM_TAG);
 			if (postT == null) {
 				postT = "";
 			}
 			aProcess.setPostTransform(postT);
 		}
-		tProp.remove("_POST_T");
+		tProp.remove(Process.POST_TRANSFORM_TAG);
 	}
 
 	/**
@@ -392,31 +392,31 @@ public class OPNetPersistence {
 		}
 
 		if (aProcess.getDuration().equals("0") || aProcess.getDuration().equals("")) {
-			String duration = aps.get("__DURATION");
+			String duration = aps.get(Process.DURATION_TAG);
 			if (duration == null) {
 				duration = "";
 			}
 			aProcess.setDuration(duration);
 		}
-		aps.remove("__DURATION");
+		aps.remove(Process.DURATION_TAG);
 
 		if (aProcess.getPreTransform() == null || aProcess.getPreTransform().equals("")) {
-			String preT = aps.get("_PRE_T");
+			String preT = aps.get(Process.PRE_TRANSFORM_TAG);
 			if (preT == null) {
 				preT = "";
 			}
 			aProcess.setPreTransform(preT);
 		}
-		aps.remove("_PRE_T");
+		aps.remove(Process.PRE_TRANSFORM_TAG);
 
 		if (aProcess.getPostTransform() == null || aProcess.getPostTransform().equals("")) {
-			String postT = aps.get("_POST_T");
+			String postT = aps.get(Process.POST_TRANSFORM_TAG);
 			if (postT == null) {
 				postT = "";
 			}
 			aProcess.setPostTransform(postT);
 		}
-		aps.remove("_POST_T");
+		aps.remove(Process.POST_TRANSFORM_TAG);
 	}
 
 	private static void insertRelationsInElementToOPNet(Element relationContainer, OPNet aNet,
@@ -425,14 +425,14 @@ public class OPNetPersistence {
 		Iterator relationItr = relationsList.iterator();
 		while (relationItr.hasNext()) {
 			Element relationElm = (Element) relationItr.next();
-			if (relationElm.getName().equalsIgnoreCase("VAL")) {
+			if (relationElm.getName().equalsIgnoreCase(PROPERTY_ELEMENT_NAME)) {
 				Relationship aRelationship = null;
 				String relationName = relationElm.getAttributeValue(KEY);
 
 				List tupleAsList = relationElm.getChildren();
 				for (Iterator tupleItr = tupleAsList.iterator(); tupleItr.hasNext();) {
 					Element relationTupleElm = (Element) tupleItr.next();
-					if (relationTupleElm.getName().equalsIgnoreCase("DICT")) {
+					if (relationTupleElm.getName().equalsIgnoreCase(PROPERTIES_ELEMENT_NAME)) {
 						Map properties = constructMapFromElement(relationTupleElm);
 
 						if (isPreCond) {

@@ -115,7 +115,7 @@ public class LegacyOPNFileParser
 						if (globalScript instanceof String)
 						{
 							Map<String,String> globalProperties = new TreeMap<String,String>();
-							globalProperties.put("GLOBALSCRIPT", globalScript);
+							globalProperties.put(OPNet.GLOBAL_SCRIPT, globalScript);
 							// A later value element replaces the properties set by an earlier one.
 							aNet.setProperties( globalProperties );
 						}
@@ -128,7 +128,7 @@ public class LegacyOPNFileParser
 
 		if (globalProperties instanceof Map)
 		{
-			String scriptText = (String)globalProperties.get("GLOBALSCRIPT");
+			String scriptText = (String)globalProperties.get(OPNet.GLOBAL_SCRIPT);
 			// scriptText is null when the properties hold no GLOBALSCRIPT entry.
 			ExpressionProcessor.loadNewGlobalScript(scriptText);
 		}
@@ -292,14 +292,14 @@ public class LegacyOPNFileParser
 	private static Map constructMapFromElement(Element anElement)
 	{
 		Map<String,String> aMap = new TreeMap<String,String>();
-		Attribute idAttr = anElement.getAttribute("id");
+		Attribute idAttr = anElement.getAttribute(THING_IDENTIFICATION_STRING);
 		if (idAttr instanceof Attribute)
 		{
 			List aList = anElement.getChildren();
 			for (Object elem : aList)
 			{
 				Element individualElem = (Element)elem;
-				String elemIDStr = individualElem.getAttributeValue("id");
+				String elemIDStr = individualElem.getAttributeValue(THING_IDENTIFICATION_STRING);
 				String elemValStr = individualElem.getValue();
 				if (elemValStr != null) aMap.put(elemIDStr, individualElem.getValue().trim());
 			}

@@ -84,7 +84,7 @@ public final class ResourcesSyntax extends MapSyntax{
 		for(String anAosFileName:aosFiles){					
 			String dtdMap= getAosDTDMap();
 			Hashtable hashMap= DOMPragmatics.readFromResource(classResource,anAosFileName+".xml", dtdMap);
-			aosClassName= anAosFileName;   javaClassName=  hashMap.get("class").toString(); 	 		
+			aosClassName= anAosFileName;   javaClassName=  hashMap.get(CLASS).toString(); 	 		
 			aosToJavaHash.put(aosClassName, javaClassName);		
 		}		
 	}	
