@@ -177,7 +177,7 @@ public class LegacyOPNFileParser
 				// resolve to the expected kind are skipped without notice.
 				if (className.endsWith("CMObject"))
 				{
-					Node srcNode = (Node)aNet.getObjectWithName(nodeName);
+					Node srcNode = aNet.getObjectWithName(nodeName);
 					if (mp.get(TARGET) instanceof Set)
 					{
 						//PreConditions
@@ -186,7 +186,7 @@ public class LegacyOPNFileParser
 						{
 							Map rMap = (Map)relData;
 							String destNodeName = (String)rMap.get(TARGET);
-							Node destNode = (Node)aNet.getProcessWithName(destNodeName);
+							Node destNode = aNet.getProcessWithName(destNodeName);
 							if (destNode instanceof aos.lang.opn.Process)
 							{
 								PreCondition aPre = new PreCondition((Place)srcNode, (aos.lang.opn.Process)destNode);
@@ -200,7 +200,7 @@ public class LegacyOPNFileParser
 				else if (className.endsWith("CMProcess"))
 				{
 					//PostConditions
-					Node srcNode = (aos.lang.opn.Process)aNet.getProcessWithName(nodeName);
+					Node srcNode = aNet.getProcessWithName(nodeName);
 					if (mp.get(TARGET) instanceof Set)
 					{
 						Set targetNodeSet = (Set)mp.get(TARGET);
@@ -208,7 +208,7 @@ public class LegacyOPNFileParser
 						{
 							Map rMap = (Map)relData;
 							String destNodeName = (String)rMap.get(TARGET);
-							Node destNode = (Node)aNet.getObjectWithName(destNodeName);
+							Node destNode = aNet.getObjectWithName(destNodeName);
 							if (destNode instanceof Place)
 							{
 								PostCondition aPost = new PostCondition((aos.lang.opn.Process)srcNode, (Place)destNode);

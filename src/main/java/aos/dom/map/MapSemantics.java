@@ -36,10 +36,8 @@ public class MapSemantics extends MapSyntax {
 			throws Exception {
 		String dtdMap = ResourcesSyntax.getAosDTDMap();
 		Hashtable hash = null;
-		Class aClassResource;
 		// the last resource class that provides the map file wins
-		for (Class aClassResource1 : MapSyntax.getMAPS_CLASS_RESOURCES()) {
-			aClassResource = aClassResource1;
+		for (Class aClassResource : MapSyntax.getMAPS_CLASS_RESOURCES()) {
 			try {
 				hash  = DOMPragmatics.readFromResource(
 						aClassResource, className + ".xml", dtdMap);

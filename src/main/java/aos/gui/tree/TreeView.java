@@ -79,7 +79,7 @@ public class TreeView extends JTree
     }
 
     @SuppressWarnings("unchecked")
-    private DefaultMutableTreeNode createNodes2(Hashtable hash)
+    private DefaultMutableTreeNode createEntryNodes(Hashtable hash)
     {
 
     	DefaultMutableTreeNode top = new DefaultMutableTreeNode("value"); 
@@ -95,7 +95,7 @@ public class TreeView extends JTree
     			Vector v = (Vector) value;
     			for (int i = 0; i < v.size(); i++) {
     				Hashtable h = (Hashtable) v.get(i);
-    				top.add(createNodes2(h));
+    				top.add(createEntryNodes(h));
     			}
     			continue;
     		}
