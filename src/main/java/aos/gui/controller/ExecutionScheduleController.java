@@ -84,7 +84,7 @@ public class ExecutionScheduleController
                 toolBar.setRunButtonState(true);
 
                 // create a new scheduler to run,
-                notifyListeners("NEW_SCHEDULER", this);
+                notifyListeners(TimedTokenScheduler.NEW_SCHEDULER_EVENT, this);
                 // NEW_SCHEDULER goes out before the scheduler is fetched and before the OPNet is
                 // handed to the extra controller.
                 tkScheduler = getNewScheduler();
@@ -122,7 +122,7 @@ public class ExecutionScheduleController
         } else if (event.getActionCommand().equals(COMMAND_CLEAR)) {
             stopExecution();
             // Clear stops execution, then announces a fresh scheduler so listeners can reset.
-            notifyListeners("NEW_SCHEDULER", this);
+            notifyListeners(TimedTokenScheduler.NEW_SCHEDULER_EVENT, this);
         }
     }
 
@@ -186,7 +186,7 @@ public class ExecutionScheduleController
 	public void handleNotification(Notification notification, Object arg1) {
 		String type = notification.getType();
 		// Only SCHEDULER_FINISHED is acted on. Other notification types are ignored.
-		if("SCHEDULER_FINISHED".equals(type)){
+		if(TimedTokenScheduler.SCHEDULER_FINISHED_EVENT.equals(type)){
 			stopExecution();
 		}
 	}

@@ -252,8 +252,8 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       Map netProperties = myNet.getProperties();
 
       // Instantiate and initialize the globalScriptWindow to contain globalscript
-      if (netProperties != null && netProperties.get("GLOBALSCRIPT") != null)
-        scriptText = netProperties.get("GLOBALSCRIPT").toString();
+      if (netProperties != null && netProperties.get(OPNet.GLOBAL_SCRIPT) != null)
+        scriptText = netProperties.get(OPNet.GLOBAL_SCRIPT).toString();
 
       ScriptEditingPanel globalScriptEditor = new ScriptEditingPanel(this);
       globalScriptEditor.setText(scriptText);
@@ -274,8 +274,8 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
 
       // Instantiate and initialize the pythonScriptWindow to contain pythonscript
       scriptText = null;
-      if (netProperties != null && netProperties.get("JYTHONSCRIPT") != null)
-        scriptText = netProperties.get("JYTHONSCRIPT").toString();
+      if (netProperties != null && netProperties.get(OPNet.JYTHON_SCRIPT) != null)
+        scriptText = netProperties.get(OPNet.JYTHON_SCRIPT).toString();
 
       ScriptEditingPanel pythonScriptEditor = new ScriptEditingPanel(this,
             ScriptEditingPanel.ScriptType.JYTHON_SCRIPT);
@@ -342,10 +342,10 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
                ac.addOPNet(aKey, aNet);
                graph_chooser.refreshWithNewSelection(aKey);
             }
-         } else if (cmd.startsWith("LOAD SAMPLE")) {
+         } else if (cmd.startsWith(WindowMenuBar.COMMAND_LOAD_SAMPLE)) {
             // Only the prefix is stripped, so "LOAD SAMPLEdemo.opn" gives "demo.opn". No separator
             // is trimmed.
-            String fileName = cmd.substring("LOAD SAMPLE".length());
+            String fileName = cmd.substring(WindowMenuBar.COMMAND_LOAD_SAMPLE.length());
             ac.getOPNet(fileName);
             graph_chooser.refreshWithNewSelection(fileName);
          } else if (cmd.equals("Save")) {
@@ -370,7 +370,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
                ac.addOPNet(aKey, aNet);
                graph_chooser.refreshWithNewSelection(aKey);
             }
-         } else if (cmd.equals("New")) {
+         } else if (cmd.equals(WindowMenuBar.COMMAND_NEW)) {
             // The counter is static and never decremented, so untitled numbers are never reused.
             // The first New gives "Untitled OPN Graph 1".
             untitledCounter++;
@@ -412,7 +412,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
                if (!aKey.equals(graph_chooser.getItemAt(i))) other = graph_chooser.getItemAt(i);
             }
             if (other == null) {
-               actionPerformed(new ActionEvent(event.getSource(), event.getID(), "New"));
+               actionPerformed(new ActionEvent(event.getSource(), event.getID(), WindowMenuBar.COMMAND_NEW));
             } else {
                graph_chooser.refreshWithNewSelection(other.toString());
             }
@@ -601,7 +601,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
          netProperties = new TreeMap<String, Object>();
          myNet.setProperties(netProperties);
       }
-      netProperties.put("GLOBALSCRIPT", scriptText);
+      netProperties.put(OPNet.GLOBAL_SCRIPT, scriptText);
    }
 
    public void commitJythonScriptToOPNet(String scriptText) {
@@ -612,7 +612,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
          myNet.setProperties(netProperties);
       }
       // Stored under "JYTHONSCRIPT", the key createScriptWindows reads for the Jython editor.
-      netProperties.put("JYTHONSCRIPT", scriptText);
+      netProperties.put(OPNet.JYTHON_SCRIPT, scriptText);
    }
 
    /**

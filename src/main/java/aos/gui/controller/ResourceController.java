@@ -199,15 +199,15 @@ public class ResourceController {
         // For a jar, the path looks like "file:/x/app.jar!/aos/gui". Cutting at ".jar!" and
         // dropping "file:" gives "/x/app.jar".
         if (urlOfPackagePath.indexOf(".jar!") > 0) {
-            if (urlOfPackagePath.startsWith("file:"))
-                urlOfPackagePath = urlOfPackagePath.replaceFirst("file:", "");
+            if (urlOfPackagePath.startsWith(ResourcesSyntax.PROTO_FILE))
+                urlOfPackagePath = urlOfPackagePath.replaceFirst(ResourcesSyntax.PROTO_FILE, "");
             int pos = urlOfPackagePath.indexOf(".jar!");
             String fileJar = urlOfPackagePath.substring(0, pos) + ".jar";
             GLogger.debug("fileJar :=>" + fileJar);
             JarFile jar;
             // A jar served over http has no local file, so it is opened through the URL connection
             // instead.
-            if (urlOfPackagePath.startsWith("http://")) {
+            if (urlOfPackagePath.startsWith(ResourcesSyntax.PROTO_HTTP)) {
                 JarURLConnection urlCon = (JarURLConnection) (url.openConnection());
                 jar = urlCon.getJarFile();
             } else {

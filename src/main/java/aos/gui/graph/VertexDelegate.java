@@ -28,8 +28,8 @@ public abstract class VertexDelegate extends DirectedSparseVertex implements Ver
     public String getName() {
         // An HTMLLABEL property takes precedence over the node name. setName still changes only
         // the node name, so the returned value can differ from what was set.
-        if (myNode.getProperties().keySet().contains("HTMLLABEL")) {//TODO: trying to reduce the coupling between PORT and GRAPH implementation
-            return (String) myNode.getProperties().get("HTMLLABEL");
+        if (myNode.getProperties().keySet().contains(Node.HTMLLABEL)) {//TODO: trying to reduce the coupling between PORT and GRAPH implementation
+            return (String) myNode.getProperties().get(Node.HTMLLABEL);
         } else {
             return myNode.getName();
         }

@@ -3,6 +3,7 @@ package aos.gui.jung;
 import aos.gui.graph.ObjectDelegate;
 import aos.gui.graph.ProcessDelegate;
 import aos.gui.graph.VertexDelegate;
+import aos.lang.opn.Node;
 
 import edu.uci.ics.jung.graph.Vertex;
 import edu.uci.ics.jung.graph.decorators.AbstractVertexShapeFunction;
@@ -84,8 +85,8 @@ public class OPNetVertexShapeFunction extends AbstractVertexShapeFunction
 
         // special case check - to handle labels that are bigger than
         // the box size because they are HTML labels.
-        if (aNode.getProperties().keySet().contains("HTMLLABELWIDTH")) {
-            Object o = aNode.getProperties().get("HTMLLABELWIDTH");
+        if (aNode.getProperties().keySet().contains(Node.HTMLLABELWIDTH)) {
+            Object o = aNode.getProperties().get(Node.HTMLLABELWIDTH);
             nameLength = Float.parseFloat(o.toString());
         }
         // base case: node

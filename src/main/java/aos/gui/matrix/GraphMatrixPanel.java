@@ -138,7 +138,7 @@ import javax.swing.table.TableCellRenderer;
 								}else{
 									h.setBackground(COLOR_BACK);
 								}
-								h.setIcon(new VTextIcon(h, value.toString(), 2 ));
+								h.setIcon(new VTextIcon(h, value.toString(), VTextIcon.ROTATE_LEFT ));
 								return h;
 							    }
 							};
