@@ -183,7 +183,7 @@ public class ExecutionScheduleController
 	/* (non-Javadoc)
 	 * @see javax.management.NotificationListener#handleNotification(javax.management.Notification, java.lang.Object)
 	 */
-	public void handleNotification(Notification notification, Object arg1) {
+	public void handleNotification(Notification notification, Object handback) {
 		String type = notification.getType();
 		// Only SCHEDULER_FINISHED is acted on. Other notification types are ignored.
 		if(TimedTokenScheduler.SCHEDULER_FINISHED_EVENT.equals(type)){

@@ -44,7 +44,7 @@ implements ActionListener {
 	/** Viewer controlled by this tool bar. */	
 	private VisualizationViewer vv;
 
-	private edu.uci.ics.jung.visualization.control.ModalGraphMouse.Mode aMode;
+	private ModalGraphMouse.Mode aMode;
 
 
 	private final ScalingControl scaler = new CrossoverScalingControl();
@@ -116,27 +116,27 @@ implements ActionListener {
 	}
 
 	// ..Listeners
-	public void actionPerformed( ActionEvent arg0 ) {
+	public void actionPerformed( ActionEvent event ) {
 		// Only prints the command. No zoom or mode change happens here.
-		String cmd = arg0.getActionCommand(), description = "clicked";
-		System.out.println( cmd + " " + description + "\n" );
+		String cmd = event.getActionCommand();
+		System.out.println( cmd + " clicked\n" );
 	}
 
 	// .. Other Methods
 
 	private JButton zmInButton;
 	public JButton zoomInButton(){
-		JButton zoomOutBtn = new JButton("Zoom In");
-		zoomOutBtn.setIcon( IconLocator.getIcon("system-search.png"));
-		zoomOutBtn.setToolTipText( "Zoom In by " + ZOOM_DIFF_FACTOR);
-		zoomOutBtn.setActionCommand("ZoomIn");
-		zoomOutBtn.addActionListener(new ActionListener(){
+		JButton zoomInBtn = new JButton("Zoom In");
+		zoomInBtn.setIcon( IconLocator.getIcon("system-search.png"));
+		zoomInBtn.setToolTipText( "Zoom In by " + ZOOM_DIFF_FACTOR);
+		zoomInBtn.setActionCommand("ZoomIn");
+		zoomInBtn.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				// Zooming in and then out gives 1.1 × 0.9 = 0.99, not exactly the original scale.
 				scaler.scale(vv, 1.1f, vv.getCenter());
 			}
 		});
-		return zoomOutBtn;
+		return zoomInBtn;
 	}
 
 	private JButton zmOutButton;
@@ -163,9 +163,9 @@ implements ActionListener {
 		/**
 		 * This default is always replaced by the constructor argument.
 		 */
-		edu.uci.ics.jung.visualization.control.ModalGraphMouse.Mode mode = ModalGraphMouse.Mode.TRANSFORMING;
+		ModalGraphMouse.Mode mode = ModalGraphMouse.Mode.TRANSFORMING;
 
-		public ModeListener(edu.uci.ics.jung.visualization.control.ModalGraphMouse.Mode pMode) {
+		public ModeListener(ModalGraphMouse.Mode pMode) {
 			this.mode = pMode;
 		}
 

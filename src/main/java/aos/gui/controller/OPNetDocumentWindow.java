@@ -160,8 +160,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       this.addWindowListener(new WindowAdapter() {
          @Override
          public void windowClosing(WindowEvent e) {
-            // Closing the main window exits the JVM with status 0. The Exit menu item uses status
-            // 1.
+            // Closing the main window exits the JVM with status 0.
             System.exit(0);
          }
       });
@@ -264,7 +263,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       // Add listener to this script window
       globalScriptWindow.addWindowListener(new WindowAdapter() {
          @Override
-         public void windowClosing(WindowEvent arg0) {
+         public void windowClosing(WindowEvent e) {
             // Deselects the toggle so the button and the window stay in step. This assumes tb is
             // set by the time the window can be closed.
             tb.getGlobalScriptButton().setSelected(false);
@@ -286,7 +285,7 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
       // Add listener to this script window
       pythonScriptWindow.addWindowListener(new WindowAdapter() {
          @Override
-         public void windowClosing(WindowEvent arg0) {
+         public void windowClosing(WindowEvent e) {
             tb.getPythonScriptButton().setSelected(false);
             return;
          }
@@ -377,7 +376,6 @@ public class OPNetDocumentWindow extends JFrame implements ActionListener,
             OPNet aNet = OPNetModelFactory.createEmptyOPNet();
             String aKey = "Untitled OPN Graph "
                   + Integer.toString(untitledCounter);
-            ApplicationController.getMainController();
             ac.addOPNet(aKey, aNet);
             // The name equals the key, which lets Close find the entry through aNet.getName().
             aNet.setName(aKey);

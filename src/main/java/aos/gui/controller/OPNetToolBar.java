@@ -56,7 +56,7 @@ public class OPNetToolBar extends JToolBar implements ActionListener {
 
    private static final Dimension SEP_SPACE = new Dimension(10, 4);
 
-   private aos.gui.controller.OPNetDocumentWindow dw;
+   private OPNetDocumentWindow dw;
 
    /**
     * Null in the no-arg constructor, so buttons get a null listener, which Swing ignores.
@@ -104,7 +104,7 @@ public class OPNetToolBar extends JToolBar implements ActionListener {
 
    }
 
-   public OPNetToolBar(aos.gui.controller.OPNetDocumentWindow docWindow) {
+   public OPNetToolBar(OPNetDocumentWindow docWindow) {
 
       GLogger.setLevel(Level.INFO);
       // dw and ec must be assigned before initialize(), because the create methods read them when
@@ -132,12 +132,8 @@ public class OPNetToolBar extends JToolBar implements ActionListener {
    @Override
    public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
-      String description;
 
-      // Handle each button.
-      description = "clicked";
-
-      GLogger.info(cmd + " " + description + "\n");
+      GLogger.info(cmd + " clicked\n");
    }
 
    private JButton createRunButton() {

@@ -21,22 +21,22 @@ public class OPNetDelegate extends SparseGraph {
     static Logger gLogger = Logger.getLogger(OPNetDelegate.class);
 
     /*the net backing this graph*/
-    private OPNet OPNet;
+    private OPNet opNet;
 
     /**
      * Create a new empty instance.
      */
     public OPNetDelegate() {
         super();
-        OPNet = new OPNet();
+        opNet = new OPNet();
     }
 
     public OPNetDelegate(OPNet aNet) {
         // A null net is replaced by an empty one, giving an empty graph.
         if (aNet == null) {
             gLogger.warn("The input OPNet is " + aNet);
-            OPNet = new OPNet();
-            aNet = OPNet;
+            opNet = new OPNet();
+            aNet = opNet;
         } else {
             this.setOPNet(aNet);
         }
@@ -119,11 +119,11 @@ public class OPNetDelegate extends SparseGraph {
     }
 
     public OPNet getOPNet() {
-        return OPNet;
+        return opNet;
     }
 
-    public void setOPNet(aos.lang.opn.OPNet net) {
-        this.OPNet = net;
+    public void setOPNet(OPNet net) {
+        this.opNet = net;
     }
 
     // == factory methods

@@ -104,13 +104,13 @@ public class GraphTableModel extends DefaultTableModel
 		if((orderCol.length-1) != orderRow.length)
 			return;
 
-		int __col_length = orderCol.length - 1;
+		int dataColumnCount = orderCol.length - 1;
 		if(orderCol.length == 0){
-			__col_length = 0;
+			dataColumnCount = 0;
 		}
 		MatrixArrangement ma =
 		    new MatrixArrangement(orderRow.length,
-							__col_length);
+							dataColumnCount);
 
 		// Column 0 is skipped, so tmpMatrix[i][j-1] holds table column j.
 		int[][] tmpMatrix = new int[orderRow.length][orderCol.length];
@@ -166,7 +166,7 @@ public class GraphTableModel extends DefaultTableModel
 		for (int i = 0; i < dataList.size(); i++) {
 		    getValueAt(i, 0);
 		}
-		return (Object) anObj;
+		return anObj;
 	    }
 
 	    /**
@@ -200,7 +200,7 @@ public class GraphTableModel extends DefaultTableModel
 	    }
 
 	    public String getColumnName(int c) {
-		return (String) headerVec.elementAt(orderCol[c]);
+		return headerVec.elementAt(orderCol[c]);
 	    }
 
 	    public void setOrderRow(int[] orderRow) {
