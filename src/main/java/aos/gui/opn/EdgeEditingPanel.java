@@ -239,10 +239,10 @@ public class EdgeEditingPanel
      */
     public void actionPerformed(ActionEvent evt) {
         final String command = evt.getActionCommand();
-        if (command.equals("RESET")) {
+        if (command.equals(OPNEditButtonPanel.COMMAND_RESET)) {
             model.revertExpression();
             buttonPanel.setNormalStatus("Expression reset");
-        } else if (command.equals("SAVE")) {
+        } else if (command.equals(OPNEditButtonPanel.COMMAND_SAVE)) {
             // The name is written back only when the expression saved, so an invalid expression
             // leaves the edge unchanged.
             if (model.saveExpression()) {
@@ -251,7 +251,7 @@ public class EdgeEditingPanel
             } else {
                 buttonPanel.setAbnormalStatus("Syntax invalid -- expression not saved");
             }
-        } else if (command.equals("VALIDATE")) {
+        } else if (command.equals(OPNEditButtonPanel.COMMAND_VALIDATE)) {
             testSyntax();
         }
     }

@@ -2,6 +2,7 @@ package aos.gui.opn;
 
 import aos.lang.AlgebraicPropertySet;
 import aos.lang.ExpressionProcessor;
+import aos.lang.opn.Process;
 
 import java.util.Vector;
 
@@ -52,7 +53,7 @@ class EquationSetModel implements NotificationListener {
             return null;
         String result = "";
         for (String key : ruleSet.keySet()) {
-            if (key.equals("_PRE_T") || key.equals("_POST_T")){
+            if (key.equals(Process.PRE_TRANSFORM_TAG) || key.equals(Process.POST_TRANSFORM_TAG)){
                 continue;
             } else
             result =

@@ -3,6 +3,7 @@ package aos.gui.opn;
 import aos.gui.notification.NotificationEnhancedPanel;
 import aos.gui.textwidget.JEditTextArea;
 import aos.lang.AlgebraicPropertySet;
+import aos.lang.opn.Process;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -175,13 +176,13 @@ public class EquationSetPanel extends NotificationEnhancedPanel implements Actio
 		}
 		// The transition texts are stored under the "_PRE_T" and "_POST_T" keys. A missing or
 		// empty value shows as a blank area.
-		String preTransform = (String) ruleSet.get("_PRE_T");
+		String preTransform = ruleSet.get(Process.PRE_TRANSFORM_TAG);
 		if(preTransform != null && !preTransform.equals("")) {
 			preTransTextArea.setText(preTransform);
 		} else {
 			preTransTextArea.setText("");
 		}
-		String postTransform = (String) ruleSet.get("_POST_T");
+		String postTransform = ruleSet.get(Process.POST_TRANSFORM_TAG);
 		if (postTransform != null && !postTransform.equals("")) {
 			postTransTextArea.setText(postTransform);
 		} else {

@@ -93,10 +93,10 @@ public class ExpressionPanel extends NotificationEnhancedPanel {
 	public void handleNotification(Notification notification, Object handback) {
 		// "EXPRESSION SAVED" and any other type cause no change.
 		String type = notification.getType();
-		if (type.equals("EXPRESSION CHANGED")
-				|| type.equals("EXPRESSION REVERTED")) {
+		if (type.equals(ExpressionModel.EXPRESSION_CHANGED)
+				|| type.equals(ExpressionModel.EXPRESSION_REVERTED)) {
 			expressionUpdated();
-		} else if (type.equals("EXPRESSION SAVED")) {
+		} else if (type.equals(ExpressionModel.EXPRESSION_SAVED)) {
 			// nothing to update on save
 		}
 	}

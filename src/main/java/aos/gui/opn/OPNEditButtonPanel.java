@@ -1,5 +1,7 @@
 package aos.gui.opn;
 
+import aos.gui.opn.model.ExpressionModel;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.GridLayout;
@@ -127,7 +129,7 @@ public class OPNEditButtonPanel extends JPanel implements NotificationListener {
 	 */
 	public void handleNotification(Notification notification, Object handback) {
 		// Only "EXPRESSION CHANGED" clears the status. Other types leave the message in place.
-		if(notification.getType().equals("EXPRESSION CHANGED")) {
+		if(notification.getType().equals(ExpressionModel.EXPRESSION_CHANGED)) {
 			clearStatus();
 		}		
 	}

@@ -4,6 +4,7 @@ import aos.gui.controller.OPNetDocumentWindow;
 import aos.gui.graph.OPNetDelegate;
 import aos.gui.graph.ProcessDelegate;
 import aos.gui.notification.NotificationEnhancedPanel;
+import aos.gui.opn.model.ExpressionModel;
 import aos.gui.opn.model.PostTransExpressionModel;
 import aos.gui.opn.model.PreTransExpressionModel;
 import aos.gui.opn.model.ProcessExpressionModel;
@@ -76,7 +77,7 @@ public class ProcessEditingPanel extends NotificationEnhancedPanel implements Ac
 		NotificationListener clearStatusListener = new NotificationListener() {
 
 			public void handleNotification(Notification notification, Object handback) {
-				if (notification.getType().equals("EXPRESSION CHANGED")) {
+				if (notification.getType().equals(ExpressionModel.EXPRESSION_CHANGED)) {
 					buttonPanel.clearStatus();
 				}
 			}
@@ -258,7 +259,7 @@ public class ProcessEditingPanel extends NotificationEnhancedPanel implements Ac
 
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		if (command.equals("RESET")) {
+		if (command.equals(OPNEditButtonPanel.COMMAND_RESET)) {
 			// Reloads from the stored process and reverts all three models, discarding every
 			// unsaved edit.
 			aos.lang.opn.Process process = myProcess.getTransition();
@@ -269,7 +270,7 @@ public class ProcessEditingPanel extends NotificationEnhancedPanel implements Ac
 			preTransModel.revertExpression();
 			postTransModel.revertExpression();
 			buttonPanel.setNormalStatus("Expression reset");
-		} else if (command.equals("SAVE")) {
+		} else if (command.equals(OPNEditButtonPanel.COMMAND_SAVE)) {
 			String errorString = testSyntax();
 			// All checks pass before any field is written, so a failing check never leaves the
 			// process half-updated.
@@ -287,7 +288,7 @@ public class ProcessEditingPanel extends NotificationEnhancedPanel implements Ac
 			} else {
 				buttonPanel.setAbnormalStatus("Syntax invalid: " + errorString + " -- expression not saved");
 			}
-		} else if (command.equals("VALIDATE")) {
+		} else if (command.equals(OPNEditButtonPanel.COMMAND_VALIDATE)) {
 			String errorString = testSyntax();
 			if (errorString == null) {
 				buttonPanel.setNormalStatus("Syntax valid");

@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
@@ -69,7 +70,7 @@ public class StaticPropertiesInspectorPanel extends JDialog implements OPNNotifi
 	private void initialize(){
 		this.setLayout(new BorderLayout());		// main dialog is of BorderLayout type
 		
-		JLabel nameLabel = new JLabel ("Vertex Name ",11);
+		JLabel nameLabel = new JLabel ("Vertex Name ",SwingConstants.TRAILING);
     	nameField = new JTextField(10);
      	nameField.addActionListener(this);
 		nameField.setText(myVertex.getMyNode().getName());
@@ -78,7 +79,7 @@ public class StaticPropertiesInspectorPanel extends JDialog implements OPNNotifi
     	namePanel.add(nameLabel);
     	namePanel.add(nameField);
     	    	
-    	JLabel typeLabel = new JLabel ("Vertex Type ",11);
+    	JLabel typeLabel = new JLabel ("Vertex Type ",SwingConstants.TRAILING);
 		JTextField typeField = new JTextField(10);
 		typeField.setEditable(false);
 		typeField.setEnabled(false);

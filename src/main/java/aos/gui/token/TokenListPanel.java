@@ -1,9 +1,11 @@
 package aos.gui.token;
 
+import aos.gui.controller.ExecutionScheduleController;
 import aos.gui.graph.ObjectDelegate;
 import aos.gui.icons.IconLocator;
 import aos.lang.opn.Place;
 import aos.lang.opn.Token;
+import aos.scheduler.TimedTokenScheduler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -181,10 +183,10 @@ public class TokenListPanel   extends JPanel   implements NotificationListener{
   public void handleNotification( javax.management.Notification notification, Object handback ){
     String type = notification.getType();
     
-    // Notification types are matched as plain strings, and unknown types are ignored.
-    if( type.equals( "SCHEDULER_PAUSE" ) ) {
+    // Unknown notification types are ignored.
+    if( type.equals( TimedTokenScheduler.SCHEDULER_PAUSE_EVENT ) ) {
       //nothing to do while paused
-    }else if( type.equals( "TOKEN_PLACE_ARRIVAL" ) ) { //update when we see a token's state change
+    }else if( type.equals( TimedTokenScheduler.TOKEN_PLACE_ARRIVAL ) ) { //update when we see a token's state change
     	
       // Only arrivals whose source is a Token trigger a refresh. It goes through invokeLater so
       // model events fire on the event-dispatch thread, whichever thread sends the notification.
@@ -200,10 +202,10 @@ public class TokenListPanel   extends JPanel   implements NotificationListener{
 
       }//instanceof if
       
-    }else if( type.equals( "NEW_SCHEDULER" ) || type.equals( "OPN changed" )) {
+    }else if( type.equals( TimedTokenScheduler.NEW_SCHEDULER_EVENT ) || type.equals( ExecutionScheduleController.OPN_CHANGED )) {
      this.clear(); //the current scheduler/OPN is no longer valid; clear the existing data/display
      
-    }else if( type.equals( "SCHEDULER_SHUTDOWN" ) ) {
+    }else if( type.equals( TimedTokenScheduler.SCHEDULER_SHUTDOWN_EVENT ) ) {
 		//cause the table to reflect the current list of tokens
 		SwingUtilities.invokeLater(
 			new Runnable() {

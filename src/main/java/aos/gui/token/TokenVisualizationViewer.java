@@ -117,7 +117,7 @@ public class TokenVisualizationViewer extends VisualizationViewer {
 
 			// Each vertex is placed at the Point stored under "V_LOC". A vertex without it gets a
 			// null location.
-			Point vp = (Point) newVertex.getProperties().get("V_LOC");
+			Point vp = (Point) newVertex.getProperties().get(VertexDelegate.V_LOC);
 			vertexLocations.setLocation(newVertex, vp);
 		}
 		// Outside the editor (a panel's own main) there is no main viewer: this viewer's size is used.

@@ -28,8 +28,7 @@ public class EdgeExpressionModel extends AbstractExpressionModel {
 		if (expression == null) {
 			expression = "";
 		}
-		// This literal equals ExpressionModel.EXPRESSION_REVERTED.
-		notifyListeners("EXPRESSION REVERTED", this);
+		notifyListeners(EXPRESSION_REVERTED, this);
 	}
 
 	/**
@@ -43,7 +42,7 @@ public class EdgeExpressionModel extends AbstractExpressionModel {
 			return false;
 		}
 		edgeDelegate.getRelationship().setExpression(expression);
-		notifyListeners("EXPRESSION SAVED", this);
+		notifyListeners(EXPRESSION_SAVED, this);
 		return true;
 	}
 
