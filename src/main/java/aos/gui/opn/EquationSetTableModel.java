@@ -123,11 +123,11 @@ class EquationSetTableModel extends DefaultTableModel {
 	 * Writes one "key=value;\n" line per entry in key order. An empty or null map gives an empty
 	 * string.
 	 */
-	public static String fromHashToString(SortedMap ruleInHashForm2) {
+	public static String fromHashToString(SortedMap ruleInHashForm) {
 		String result = new String();
-		if (ruleInHashForm2 == null) return result;
-		for (Object k : ruleInHashForm2.keySet()) {
-			result = result.concat(k + "=" + ruleInHashForm2.get(k) + ";\n");
+		if (ruleInHashForm == null) return result;
+		for (Object k : ruleInHashForm.keySet()) {
+			result = result.concat(k + "=" + ruleInHashForm.get(k) + ";\n");
 		}
 		return result;
 	}

@@ -63,7 +63,7 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		tokenListPanel.displayObjectData(myObject);
 	}
 
-	private JPanel createFieldsEditingPanel(ObjectDelegate aProc) {
+	private JPanel createFieldsEditingPanel(ObjectDelegate anObject) {
 		JPanel fieldsPanel = new JPanel(new BorderLayout());
 		JPanel p = new JPanel(new SpringLayout());
 
@@ -109,10 +109,10 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		// Only the name field is registered, and a JTextField fires this on Enter, so this branch
 		// runs when Enter is pressed in the name field.
-		if (arg0.getSource().equals(nameField)) {
+		if (event.getSource().equals(nameField)) {
 			String newName = nameField.getText();
 			// Without an editing context there is no net to check the name against. As in
 			// ProcessEditingPanel.isNameValid, the object's current name is exempt.
@@ -140,7 +140,7 @@ public class ObjectEditingPanel extends NotificationEnhancedPanel implements Act
 		// Create and set up the content pane.
 		ObjectEditingPanel newContentPane = new ObjectEditingPanel(aObjectDelegate);
 		// This is set right after construction and before the window is shown, so the name check
-		// at 104 has a context.
+		// in actionPerformed has a context.
 		newContentPane.setEditingContext(editingCtx);
 		// Like the main window's token list, this one follows the runs of the window's scheduler.
 		if (editingCtx != null) {

@@ -127,8 +127,6 @@ public class StaticPropertiesInspectorPanel extends JDialog implements OPNNotifi
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setRowMargin(3);
 		table.setRowHeight(20);
-		for (int i = 0; i < pNum; i++){
-		}
         
         JScrollPane sTable = new JScrollPane(table);
         

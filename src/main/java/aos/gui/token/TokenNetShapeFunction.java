@@ -69,7 +69,7 @@ class TokenNetShapeFunction extends OPNetVertexShapeFunction
 		//the box width grows with the length of the vertex's name
 		if ( ( vertex instanceof ObjectDelegate)||( vertex instanceof ProcessDelegate)){
 			VertexDelegate aNode  = (VertexDelegate)vertex;
-			String name  = ((VertexDelegate)aNode).getName();
+			String name  = aNode.getName();
 			
 			// Width is the name length / 2 * 5, plus 4 for margins. A 6-letter name gives 15 + 4 =
 			// 19, and an empty name still gives 4.

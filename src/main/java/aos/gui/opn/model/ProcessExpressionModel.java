@@ -43,7 +43,7 @@ public class ProcessExpressionModel extends AbstractExpressionModel {
 	public boolean syntaxValid() {
 		String str = detectAndRemoveNewLineChars ( expression );
 
-        AlgebraicPropertySet ruleSet = (AlgebraicPropertySet)AlgebraicPropertySet.normalizePropertySet(str);
+        AlgebraicPropertySet ruleSet = AlgebraicPropertySet.normalizePropertySet(str);
         if(ruleSet!=null){
            return true;
 		 }
