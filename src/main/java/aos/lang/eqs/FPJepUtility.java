@@ -208,7 +208,7 @@ public class FPJepUtility {
           // and any other two-child function is written as (a) op (b).
           if (functionName.equals("[]")) // should perhaps not be hard-coded
             anS = exprAry[0] + exprAry[1];
-          else if (functionName.equals("ele"))
+          else if (functionName.equals(FPJep.ELEMENT_ACCESS_FUNC_NAME))
             anS = functionName + "(" + exprAry[0] + "," + exprAry[1] + ")";
           else
             anS = "(" + exprAry[0] + ")" + functionName + "(" + exprAry[1] + ")";
