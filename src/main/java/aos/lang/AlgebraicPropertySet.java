@@ -37,8 +37,8 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
 		if (aSet == null) { 
 			return; 
 		}
-		for (Object aKey: aSet.keySet()) {
-			put((String)aKey, (String)aSet.get(aKey));
+		for (String aKey: aSet.keySet()) {
+			put(aKey, aSet.get(aKey));
 		}
 	}
 	
@@ -112,7 +112,6 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
 			return expression;
 		}
 		String splitStr[] = expression.split(" ");
-		int idx = 0;
 		StringBuffer bf = new StringBuffer();
         for (String str: splitStr) {
         	int charCount = bf.length();
@@ -128,7 +127,6 @@ public class AlgebraicPropertySet extends TreeMap<String, String>
         	else {
         		bf.append(str);
         	}
-			idx++;
         }
 		
 		return bf.toString();

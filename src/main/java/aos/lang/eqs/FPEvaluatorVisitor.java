@@ -59,7 +59,7 @@ public class FPEvaluatorVisitor extends XEvaluatorVisitor
 		       {
                    // Find the equation
                    XVariable xvar = (XVariable) var;
-                   Node equation = (Node) xvar.getEquation();
+                   Node equation = xvar.getEquation();
 
                    if(equation == null)
 		            throw new ParseException("Cannot find value of " + var.getName() + 

@@ -391,9 +391,9 @@ public class FPJep extends DJep implements Language {
 		AlgebraicPropertySet stateSetWithGlobals = new AlgebraicPropertySet(
 				aStateSet);
 
-		for (Object key : globalVars.keySet()) {
+		for (String key : globalVars.keySet()) {
 			if (!stateSetWithGlobals.containsKey(key))
-				stateSetWithGlobals.put((String) key, globalVars.get(key));
+				stateSetWithGlobals.put(key, globalVars.get(key));
 		}
 
 		// 2nd Resolve dependencies of all available local variable values; a set that cannot be
@@ -427,13 +427,13 @@ public class FPJep extends DJep implements Language {
 		// continueParsing reads from the text given here, one equation per call, and returns null
 		// at the end, so the parser must be restarted with the new text first.
 		restartParser(processedStr); // remember to restart Jep parser
-		Vector varVec2 = new Vector(); // parse all variables in equation set
+		Vector varVec = new Vector(); // parse all variables in equation set
 
 		try {
 			Node node = continueParsing();
 			while (node != null) {
 				Node processed = preprocess(node);
-				getVarsInEquation(processed, varVec2); // symTab now has
+				getVarsInEquation(processed, varVec); // symTab now has
 				// the LHS of the eqs as
 				// variables
 				node = continueParsing();
@@ -487,10 +487,10 @@ public class FPJep extends DJep implements Language {
 		AlgebraicPropertySet stateSetWithGlobals = enrichStateRuleSetWithGlobals(stateSet);
 
 		// change back to the state
-		for (Object key : stateSet.keySet()) {
+		for (String key : stateSet.keySet()) {
 			// Writes the resolved values back into the caller's stateSet, so this method changes
 			// its argument.
-			stateSet.put((String) key, stateSetWithGlobals.get(key));
+			stateSet.put(key, stateSetWithGlobals.get(key));
 		}
 
 		if (ruleSet == null)

@@ -7,10 +7,7 @@ import java.util.Comparator;
  */
 @Deprecated public class JythonLocalsComparator implements Comparator<String>{
    @Override
-   public int compare(String obj1, String obj2) {
-      String key1 = obj1;
-      String key2 = obj2;
-
+   public int compare(String key1, String key2) {
       return key1.compareToIgnoreCase(key2);
    }
 }

@@ -52,21 +52,21 @@ public class FPJythonFunction extends PostfixMathCommand {
 		 // JEP leaves the last argument on top of the stack, so popping onto a second stack
 		 // restores left-to-right order for the call text.
 		 for(int i=numberOfParameters;i>0;i--){
-	    		Object param= (Object) anAStack.pop(); 
+	    		Object param= anAStack.pop(); 
 	    		reverseOrder.push(param);
 	    	}
 		 
 	    	String anExpression=myName+"(";
 	    	if(numberOfParameters!=1){
 	    	for(int i=numberOfParameters;i>0;i--){
-	    		Object param= (Object) reverseOrder.pop(); 
+	    		Object param= reverseOrder.pop(); 
 	    		anExpression=anExpression+param;
 	    		// The separator goes only between arguments, so two Doubles 1 and 2 give
 	    		// "name(1.0, 2.0)"; zero parameters give "name()".
 	    		if(i>1)anExpression=anExpression+", ";
 	    	}
 	    	} else{
-	    		Object param= (Object) reverseOrder.pop(); 
+	    		Object param= reverseOrder.pop(); 
 	    		anExpression=anExpression+param;
 	    	}
 	    	anExpression=anExpression+")";
