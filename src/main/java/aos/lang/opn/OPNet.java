@@ -384,30 +384,30 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return result;
 	}
 	
-	public boolean addEdge(Edge arg0)
+	public boolean addEdge(Edge edge)
 	{
 		// Edges that are neither pre- nor post-conditions are ignored and give false.
 		boolean result = false;
-		if (arg0 instanceof PreCondition)
-			result = addPreCondition((PreCondition)arg0);
-		else if (arg0 instanceof PostCondition)
-			result = addPostCondition((PostCondition)arg0);
+		if (edge instanceof PreCondition)
+			result = addPreCondition((PreCondition)edge);
+		else if (edge instanceof PostCondition)
+			result = addPostCondition((PostCondition)edge);
 		return result;
 	}
 	
-	public Edge addEdge(Object arg0, Object arg1)
+	public Edge addEdge(Object sourceVertex, Object targetVertex)
 	{
 		// Returns null unless the pair runs place to process or process to place.
 		Edge anEdge =null;
 		
-		if (arg0 instanceof Place && arg1 instanceof Process)
+		if (sourceVertex instanceof Place && targetVertex instanceof Process)
 			{
-				anEdge =  new PreCondition((Place)arg0, (Process)arg1);
+				anEdge =  new PreCondition((Place)sourceVertex, (Process)targetVertex);
 				addPreCondition((PreCondition)anEdge);
 			}
-		else if (arg0 instanceof Process && arg1 instanceof Place)
+		else if (sourceVertex instanceof Process && targetVertex instanceof Place)
 			{
-				anEdge =new PostCondition((Process)arg0,(Place)arg1);
+				anEdge =new PostCondition((Process)sourceVertex,(Place)targetVertex);
 				addPostCondition((PostCondition)anEdge);
 			}
 				
@@ -416,14 +416,14 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return anEdge;
 	}
 	
-	public boolean containsEdge(Edge arg0)
+	public boolean containsEdge(Edge edge)
 	{
-		return thisGraph.containsEdge(arg0);
+		return thisGraph.containsEdge(edge);
 	}
 	
-	public boolean containsEdge(Object arg0, Object arg1)
+	public boolean containsEdge(Object sourceVertex, Object targetVertex)
 	{
-		return thisGraph.containsEdge(arg0, arg1);
+		return thisGraph.containsEdge(sourceVertex, targetVertex);
 	}
 	
 	public Set edgeSet()
@@ -431,19 +431,19 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return thisGraph.edgeSet();
 	}
 	
-	public List edgesOf(Object arg0)
+	public List edgesOf(Object vertex)
 	{
-		return thisGraph.edgesOf(arg0);
+		return thisGraph.edgesOf(vertex);
 	}
 	
-	public List getAllEdges(Object arg0, Object arg1)
+	public List getAllEdges(Object sourceVertex, Object targetVertex)
 	{
-		return thisGraph.getAllEdges(arg0, arg1);
+		return thisGraph.getAllEdges(sourceVertex, targetVertex);
 	}
 	
-	public Edge getEdge(Object arg0, Object arg1)
+	public Edge getEdge(Object sourceVertex, Object targetVertex)
 	{
-		return thisGraph.getEdge(arg0, arg1);
+		return thisGraph.getEdge(sourceVertex, targetVertex);
 	}
 	
 	public EdgeFactory getEdgeFactory()
@@ -452,10 +452,10 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 	}
 	
 	
-	public boolean removeAllEdges(Collection arg0)
+	public boolean removeAllEdges(Collection edges)
 	{
 		// Updates the typed sets before handing the same edges to the graph.
-		Iterator anItr = arg0.iterator();
+		Iterator anItr = edges.iterator();
 		while(anItr.hasNext())
 			{
 			Object anEdge = anItr.next();
@@ -468,14 +468,14 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 				removePostCondition( (PostCondition)anEdge);
 				}
 			}
-		return thisGraph.removeAllEdges(arg0);
+		return thisGraph.removeAllEdges(edges);
 	}
 	
 	
-	public List removeAllEdges(Object arg0, Object arg1)
+	public List removeAllEdges(Object sourceVertex, Object targetVertex)
 	{
 		// The graph removes first; its returned list then drives the typed sets.
-		List aRemovalList =  thisGraph.removeAllEdges(arg0, arg1);
+		List aRemovalList =  thisGraph.removeAllEdges(sourceVertex, targetVertex);
 		Iterator anItr = aRemovalList.iterator();
 		while(anItr.hasNext())
 			{
@@ -492,11 +492,11 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return aRemovalList;
 	}
 
-	public boolean removeAllVertices(Collection arg0)
+	public boolean removeAllVertices(Collection vertices)
 	{
 		// getProcesses is rebuilt on each pass of this loop.
 		boolean changed = false;
-		Iterator anItr = arg0.iterator();
+		Iterator anItr = vertices.iterator();
 		while(anItr.hasNext())
 			{
 			Object aVertex = anItr.next();
@@ -509,7 +509,7 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 				changed |= removeProcess((Process)aVertex);
 				}
 			}
-		return thisGraph.removeAllVertices(arg0) || changed;
+		return thisGraph.removeAllVertices(vertices) || changed;
 	}
 
 
@@ -526,9 +526,9 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return thisGraph.removeEdge(anEdge);
 	}
 
-	public Edge removeEdge(Object arg0, Object arg1)
+	public Edge removeEdge(Object sourceVertex, Object targetVertex)
 	{
-		Edge removedEdge =  thisGraph.removeEdge(arg0, arg1);
+		Edge removedEdge =  thisGraph.removeEdge(sourceVertex, targetVertex);
 		if(getPreConditions().contains(removedEdge))
 			{
 			removePreCondition( (PreCondition)removedEdge);
@@ -540,17 +540,17 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return removedEdge;
 	}
 
-	public boolean removeVertex(Object arg0)
+	public boolean removeVertex(Object vertex)
 	{
-		if(arg0 instanceof Place)
+		if(vertex instanceof Place)
 			{
-			return removeObject((Place)arg0);
+			return removeObject((Place)vertex);
 			}
-		else if (arg0 instanceof Process)
+		else if (vertex instanceof Process)
 			{
-			return removeProcess((Process)arg0);
+			return removeProcess((Process)vertex);
 			}
-		return thisGraph.removeVertex(arg0);
+		return thisGraph.removeVertex(vertex);
 	}
 
 	public Set vertexSet()
@@ -558,14 +558,14 @@ public class OPNet implements DirectedGraph, Cloneable, Thing
 		return thisGraph.vertexSet();
 	}
 
-	public int inDegreeOf(Object arg0)
+	public int inDegreeOf(Object vertex)
 	{
-		return thisGraph.inDegreeOf(arg0);
+		return thisGraph.inDegreeOf(vertex);
 	}
 
-	public int outDegreeOf(Object arg0)
+	public int outDegreeOf(Object vertex)
 	{
-		return thisGraph.outDegreeOf(arg0);
+		return thisGraph.outDegreeOf(vertex);
 	}
 	
 	public String toString()
