@@ -64,12 +64,12 @@ public class StoppedTokenManager {
 		if (getJoinProcessesTokens().keySet().contains(aTransition)) {
 			//apply rule
 			
-			if (((Map<String, Object>)(getJoinProcessesRules().get(aTransition))).get(FORK_JOIN_RULE).equals(AND_FORK_JOIN_RULE)) {
+			if (getJoinProcessesRules().get(aTransition).get(FORK_JOIN_RULE).equals(AND_FORK_JOIN_RULE)) {
 				KLogger.info("AND rule is applied on " + aTransition);
 				if (OPN.incomingEdgesOf(aTransition).size() > getJoinProcessesTokens().get(aTransition).size()) {
 					satisfy = false;
 				}
-			} else if (((Map<String, Object>)(getJoinProcessesRules().get(aTransition))).get(FORK_JOIN_RULE).equals(OR_FORK_JOIN_RULE)) {
+			} else if (getJoinProcessesRules().get(aTransition).get(FORK_JOIN_RULE).equals(OR_FORK_JOIN_RULE)) {
 				KLogger.info("OR rule is applied on " + aTransition);
 			}
 		}

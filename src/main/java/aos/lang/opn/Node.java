@@ -66,7 +66,7 @@ public abstract class Node implements Thing
 	public void addToken(Token aToken)
 	{
 		//add this node to the path of the token
-		aToken.addNode((Node)this);	
+		aToken.addNode(this);	
 		tokenHistoryQueue.add(aToken);
 	}
 	
@@ -97,14 +97,12 @@ public abstract class Node implements Thing
 		
 		//make sure that they are equivalent
 		//in them the class and name should be equal
-		boolean result = true;
-		
 		if(!getClass().equals(aNode.getClass()))
 			return false;
 		if(!getName().equals( aNode.getName()))
 			return false;
 		
-		return result;
+		return true;
 		
 		}
 
@@ -113,9 +111,9 @@ public abstract class Node implements Thing
 		return properties;
 		}
 
-	public void setProperties(Map properties2)
+	public void setProperties(Map someProperties)
 		{
-		properties = properties2;
+		properties = someProperties;
 		}
 
 

@@ -209,8 +209,8 @@ public class Token implements ScheduledFuture<Token>, Cloneable, Serializable {
     private boolean pauseTraceable = true;
 	
 	public Object clone(){
-		// The constructor builds a fresh derived net and sets the place, but line 606 replaces
-		// that net with a copy of this token's net.
+		// The constructor builds a fresh derived net and sets the place, but that net is replaced
+		// further down with a copy of this token's net.
 		Token newTk = new Token(myOPN, getCurrentPlace());
         newTk.setExecutionSteps(getExecutionSteps());           
 		
