@@ -74,8 +74,7 @@ public class BoxConstructor
 				2,0,4,
 				4,6,2,
 		};
-		int[]indices=indexArray;
-		return indices;
+		return indexArray;
 	}
 	
 	static private Appearance defineAppearance()
